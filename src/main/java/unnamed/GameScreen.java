@@ -1,0 +1,771 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+public final class GameScreen extends AppCore {
+    public static int currentState;
+    public static boolean healthCheat;
+    public static boolean softLeftPressed;
+    public static boolean softRightPressed;
+
+    private GameState host;
+    private int previousState;
+    public GameAssets engine;
+    private MenuScreen menu;
+    private InfoScreen splash;
+    private int[] keyCodes = new int[]{10, 17, 19, 23, 25, 3};
+    private static boolean cheatMessageVisible;
+    private StringBuffer cheatInput;
+    private Image backgroundImage;
+    private Image cornerImage;
+
+    public GameScreen() {
+        int[] codes = this.keyCodes;
+        this.host = (GameState)AppCore.current;
+        Config.frameDelay = 70L;
+        Config.active = true;
+        this.engine = GameAssets.instance;
+        GameState.menuSelection = 0;
+        this.menu = new MenuScreen(this.host);
+        this.splash = new InfoScreen(this.host);
+    }
+
+    private void changeState(int newState, boolean reinit) {
+        if(newState == -1) {
+            this.previousState = 0;
+            newState = 0;
+            currentState = 0;
+            reinit = true;
+        }
+
+        this.previousState = currentState;
+        currentState = newState;
+        this.menu.spacing = 7;
+        this.menu.offset = 0;
+        if(reinit) {
+            this.menu.states[newState].reset();
+        }
+
+        this.menu.allocate(6);
+        InfoScreen.menuState = newState;
+        int count;
+        int[] items;
+        int[] targets;
+        int lines;
+        String text;
+        switch(newState) {
+            case 0:
+                if(GameMIDlet.showExtraItem) {
+                    items = new int[]{14, 15, 16, 17, 18, 19, 20};
+                    targets = new int[]{7, 1, 2, 3, 8, 12, 4};
+
+                    try {
+                        if(GameMIDlet.extraInfoEnabled.equals("true") && GameMIDlet.extraInfoValue != null && !GameMIDlet.extraInfoValue.equals("")) {
+                            targets[4] = 8;
+                        } else {
+                            targets[4] = 5;
+                        }
+                    } catch (Exception e) {
+                        targets[4] = 5;
+                    }
+
+                    count = items.length;
+                    this.menu.allocate(count);
+                    this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
+                    this.menu.layoutItems(newState, items, count);
+                    this.engine.playSound((byte)0);
+                    break;
+                }
+
+                items = new int[]{14, 15, 16, 17, 18, 20};
+                targets = new int[]{7, 1, 2, 3, 8, 4};
+
+                try {
+                    if(GameMIDlet.extraInfoEnabled.equals("true") && GameMIDlet.extraInfoValue != null && !GameMIDlet.extraInfoValue.equals("")) {
+                        targets[4] = 8;
+                    } else {
+                        targets[4] = 5;
+                    }
+                } catch (Exception e) {
+                    targets[4] = 5;
+                }
+
+                count = items.length;
+                this.menu.allocate(count);
+                this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
+                this.menu.layoutItems(newState, items, count);
+                this.engine.playSound((byte)0);
+                GameFlags.pending = false;
+                break;
+            case 1:
+                if(this.previousState == 0) {
+                    this.engine.stopSound();
+                }
+
+                items = new int[]{GameState.soundOptionText, 12};
+                targets = new int[]{1, 9};
+                count = items.length;
+
+                this.menu.allocate(count);
+                this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
+                this.menu.layoutItems(newState, items, count);
+                break;
+            case 2:
+                this.engine.stopSound();
+                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
+                text = GameAssets.texts.get(27);
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            case 3:
+                this.engine.stopSound();
+                text = GameAssets.texts.get(30);
+                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            case 4:
+                this.engine.stopSound();
+                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
+                text = GameAssets.texts.get(26);
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            case 5:
+                this.engine.stopSound();
+                this.splash.showDetails = true;
+
+                try {
+                    if(GameMIDlet.extraInfoEnabled.equals("true") && GameMIDlet.extraInfoValue != null && !GameMIDlet.extraInfoValue.equals("")) {
+                        this.menu.setup(newState, null, null, 50, -1, 0, -1, 8, -1, 1);
+                        break;
+                    }
+
+                    this.menu.setup(newState, null, null, 18, -1, 0, -1, 0, -1, 1);
+                } catch (Exception e) {
+                    this.menu.setup(newState, null, null, 18, -1, 0, -1, 0, -1, 1);
+                }
+                break;
+            case 6:
+                this.engine.stopSound();
+                this.splash.prepare();
+                this.menu.setup(newState, null, null, 53, -1, 0, -1, 8, -1, 1);
+                break;
+            case 7:
+                this.engine.stopSound();
+                if(GameState.maxLevel > 1) {
+                    items = new int[]{21, 22};
+                    targets = new int[]{11, 10};
+                } else {
+                    items = new int[]{21, 22};
+                    targets = new int[]{-1, 10};
+                }
+
+                count = items.length;
+
+                this.menu.allocate(count);
+                if(GameState.maxLevel > 1) {
+                    this.menu.setup(newState, items, targets, -1, -1, count, 11, 0, 0, 1);
+                } else {
+                    this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
+                }
+
+                this.menu.layoutItems(newState, items, count);
+                break;
+            case 8:
+                this.engine.stopSound();
+                items = new int[]{50, 53};
+                targets = new int[]{5, 6};
+                count = items.length;
+                this.menu.allocate(count);
+                this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
+                this.menu.layoutItems(newState, items, count);
+                GameFlags.pending = false;
+                break;
+            case 9:
+                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
+                text = GameAssets.texts.get(13);
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, -1, 0, -1, 1, 1, 2, 3);
+                break;
+            case 10:
+                this.engine.stopSound();
+                items = new int[]{63, 65};
+                targets = new int[]{-1, -1};
+                count = items.length;
+
+                this.menu.allocate(count);
+                this.menu.setup(newState, items, targets, -1, -1, count, -1, 7, 0, 1);
+                this.menu.layoutItems(newState, items, count);
+                break;
+            case 11:
+                text = GameAssets.texts.get(82);
+                lines = (this.menu.area.height - (GameState.margin << 1)) / GameState.margin;
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, -1, -1, 0, -1, -1, 2, 3);
+                break;
+            case 12:
+                this.engine.stopSound();
+                text = GameAssets.texts.get(45);
+                lines = (this.menu.area.height - (GameState.margin << 1)) / GameState.margin;
+                this.engine.textBox.setText(text, lines);
+                this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
+        }
+
+    }
+
+    public final void releaseImages(boolean reinit) {
+        if(!reinit) {
+            if(this.backgroundImage != null) {
+                this.backgroundImage = null;
+            }
+
+            if(this.cornerImage != null) {
+                this.cornerImage = null;
+            }
+        }
+
+    }
+
+    public final void resumeGame(boolean reinit) {
+        if(!reinit) {
+            if(this.backgroundImage == null) {
+                this.backgroundImage = ImageLoader.loadImage(4096);
+            }
+
+            if(this.cornerImage == null) {
+                this.cornerImage = ImageLoader.loadImage(9216);
+            }
+
+            ImageLoader.release();
+            if(GameAssets.altFontImage != null) {
+                GameAssets.altFontImage = null;
+            }
+
+            GameAssets.altFontImage = ImageLoader.load(19456);
+
+            this.host.loading = false;
+            this.menu.init(7, 13);
+            this.changeState(currentState, false);
+            this.menu.states[currentState].selected = GameState.menuSelection;
+        }
+    }
+
+    public final void paintScreen(Graphics graphics) {
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        if(currentState != 0 && currentState != 7) {
+            this.drawBackground(graphics);
+            if(currentState == 1 || currentState == 8) {
+                graphics.drawImage(this.cornerImage, GameState.screenWidth - this.cornerImage.getWidth(), GameState.screenHeight - this.cornerImage.getHeight(), 20);
+            }
+        } else {
+            this.host.store.refresh();
+            this.drawBackground(graphics);
+            graphics.drawImage(this.cornerImage, GameState.screenWidth - this.cornerImage.getWidth(), GameState.screenHeight - this.cornerImage.getHeight(), 20);
+        }
+
+        if(currentState != 5 && currentState != 6) {
+            MenuScreen menuScreen = this.menu;
+            if(currentState != -1) {
+                if(currentState != 2 && currentState != 3) {
+                    if(currentState == 11) {
+                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    } else if(currentState == 12) {
+                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    } else if(currentState != 4 && currentState != 9) {
+                        GameState.menuSelection = menuScreen.states[currentState].selected;
+                        int count = menuScreen.itemCount;
+                        if(menuScreen.items[0].textId == -2) {
+                            MenuItem[] itemArray = menuScreen.items;
+                            count = 0;
+                        }
+
+                        for(int row = 0; row < count && menuScreen.order[row] != -1 && menuScreen.items[menuScreen.order[row]].textId != -1; ++row) {
+                            int index = menuScreen.order[row];
+                            menuScreen.engine.font.setImage(GameAssets.fontImage);
+                            if(menuScreen.items[index].textId == -2) {
+                                MenuItem[] itemArray = menuScreen.items;
+                            }
+
+                            if(menuScreen.items[index].textId != -1 && menuScreen.items[index].textId != -2) {
+                                String text = GameAssets.texts.get(menuScreen.items[index].textId);
+                                int width = menuScreen.engine.font.stringWidth(text.toUpperCase());
+                                int x = GameState.screenWidth - width >> 1;
+                                menuScreen.engine.font.drawString(graphics, text.toUpperCase(), x, menuScreen.positions[row].y, 20);
+                                if(menuScreen.states[currentState].selected == index) {
+                                    menuScreen.engine.font.setImage(GameAssets.fontImage);
+                                    graphics.setColor(16776960);
+                                    graphics.fillArc((GameState.screenWidth - width >> 1) - 15, menuScreen.positions[row].y + 2, 8, 8, 0, 360);
+                                }
+
+                                // Strike out the option while there is no stored data for it
+                                if(currentState == 1 && index == 1 && !menuScreen.softkeys.store.hasSavedData()) {
+                                    graphics.setColor(-9496821);
+                                    GameCanvas.drawStrikeLine(graphics, x, menuScreen.positions[row].y + (menuScreen.engine.font.charHeight('R') >> 1), menuScreen.engine.font.stringWidth(text.toUpperCase()), 1);
+                                }
+                            }
+                        }
+                    } else {
+                        menuScreen.engine.font.setImage(GameAssets.altFontImage);
+                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    }
+                } else {
+                    menuScreen.area.y = Layout.top + 1;
+                    if(menuScreen.states[currentState].titleText != -1) {
+                        menuScreen.engine.font.setImage(GameAssets.fontImage);
+                        String title = GameAssets.texts.get(menuScreen.states[currentState].titleText).toUpperCase();
+                        int width = menuScreen.engine.font.stringWidth(title.toUpperCase());
+                        menuScreen.engine.font.drawString(graphics, title, GameState.screenWidth - width >> 1, menuScreen.area.y, 20);
+                    }
+
+                    menuScreen.engine.textBox.draw(graphics, menuScreen.area.y + (GameState.margin << 1), true);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                }
+
+                menuScreen.softkeys.draw(menuScreen.states[currentState].leftSoftkey, menuScreen.states[currentState].rightSoftkey, graphics);
+            }
+        } else if(!this.splash.showDetails) {
+            this.splash.paint(graphics);
+        } else {
+            this.host.store.paint(graphics, currentState);
+        }
+
+        if(currentState == 7 && cheatMessageVisible) {
+            graphics.setColor(12939054);
+            graphics.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
+            this.engine.font.setImage(GameAssets.altFontImage);
+            if(cheatText.equals("TRUE")) {
+                this.engine.font.drawString(graphics, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+            } else if(cheatText.equals("LEVEL")) {
+                this.engine.font.drawString(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+            } else {
+                this.engine.font.drawString(graphics, "CHEAT ACTIVATE " + cheatText, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+            }
+
+            ++cheatFrames;
+            if(cheatFrames > 20) {
+                cheatMessageVisible = false;
+                cheatFrames = 0;
+            }
+        }
+
+    }
+
+    private static boolean cheatMode = false;
+    private static String cheatText;
+    private static int cheatFrames;
+
+    public final void handleKey(int keyCode) {
+        if(currentState == 7) {
+            if(cheatMode) {
+                if(((GameCanvas)this.engine).isKeyPressed((byte)10)) {
+                    cheatMessageVisible = true;
+                    cheatText = "LEVEL";
+                    GameState.level += 1;
+                    if(GameState.level > 12) {
+                        GameState.level = 1;
+                    }
+                } else if(((GameCanvas)this.engine).isKeyPressed((byte)3)) {
+                    cheatMessageVisible = true;
+                    if(!healthCheat) {
+                        healthCheat = true;
+                        cheatText = "HEALTH TRUE";
+                    } else {
+                        healthCheat = false;
+                        cheatText = "HEALTH FALSE";
+                    }
+                }
+            } else {
+                // Collect the typed sequence; it starts with '*' and is checked when '#' is typed
+                if(((GameCanvas)this.engine).isKeyPressed((byte)10)) {
+                    if(this.cheatInput == null) {
+                        this.cheatInput = new StringBuffer();
+                    }
+
+                    this.cheatInput.append('*');
+                }
+
+                if(this.cheatInput != null && this.cheatInput.length() > 0) {
+                    if(((GameCanvas)this.engine).isKeyPressed((byte)3)) {
+                        this.cheatInput.append('#');
+                        if(this.cheatInput.toString().compareTo(Layout.cheatCode) == 0) {
+                            cheatMode = true;
+                            cheatMessageVisible = true;
+                            cheatText = "TRUE";
+                        }
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)16)) {
+                        this.cheatInput.append('0');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)17)) {
+                        this.cheatInput.append('1');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)18)) {
+                        this.cheatInput.append('2');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)19)) {
+                        this.cheatInput.append('3');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)20)) {
+                        this.cheatInput.append('4');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)21)) {
+                        this.cheatInput.append('5');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)22)) {
+                        this.cheatInput.append('6');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)23)) {
+                        this.cheatInput.append('7');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)24)) {
+                        this.cheatInput.append('8');
+                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)25)) {
+                        this.cheatInput.append('9');
+                    }
+                }
+            }
+        }
+
+        switch(keyCode) {
+            case 1:
+                if(currentState != 2 && currentState != 3) {
+                    this.menu.selectPrevious(currentState);
+                    return;
+                }
+
+                this.engine.textBox.scroll(true);
+                return;
+            case 2:
+                switch(currentState) {
+                    case 0:
+                        return;
+                    case 1:
+                        return;
+                    case 2:
+                        return;
+                    case 3:
+                        return;
+                    case 4:
+                        return;
+                    case 5:
+                        softLeftPressed = true;
+                        if(GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
+                        } else if(GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
+                        }
+                        return;
+                    case 6:
+                        return;
+                    case 7:
+                        return;
+                    case 8:
+                        return;
+                    case 9:
+                        return;
+                    case 10:
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 19:
+            case 23:
+            case 25:
+            default:
+                break;
+            case 5:
+                switch(currentState) {
+                    case 0:
+                        return;
+                    case 1:
+                        return;
+                    case 2:
+                        return;
+                    case 3:
+                        return;
+                    case 4:
+                        return;
+                    case 5:
+                        softRightPressed = true;
+                        if(GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
+                        } else if(GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
+                        }
+                        return;
+                    case 6:
+                        return;
+                    case 7:
+                        return;
+                    case 8:
+                        return;
+                    case 9:
+                        return;
+                    case 10:
+                        return;
+                    default:
+                        return;
+                }
+            case 6:
+                if(currentState != 2 && currentState != 3) {
+                    this.menu.selectNext(currentState);
+                    return;
+                }
+
+                this.engine.textBox.scroll(false);
+                return;
+            case 18:
+                if(currentState != 2 && currentState != 3) {
+                    this.menu.selectPrevious(currentState);
+                    return;
+                }
+
+                this.engine.textBox.scroll(true);
+                return;
+            case 20:
+                switch(currentState) {
+                    case 0:
+                        return;
+                    case 1:
+                        return;
+                    case 2:
+                        return;
+                    case 3:
+                        return;
+                    case 4:
+                        return;
+                    case 5:
+                        softLeftPressed = true;
+                        if(GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
+                        } else if(GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
+                        }
+                        return;
+                    case 6:
+                        return;
+                    case 7:
+                        return;
+                    case 8:
+                        return;
+                    case 9:
+                        return;
+                    case 10:
+                        return;
+                    default:
+                        return;
+                }
+            case 21:
+                if(currentState != 9 && currentState != 4 && currentState != 11 && currentState != 12) {
+                    this.handleMenuAction();
+                    return;
+                }
+                return;
+            case 22:
+                switch(currentState) {
+                    case 0:
+                        return;
+                    case 1:
+                        return;
+                    case 2:
+                        return;
+                    case 3:
+                        return;
+                    case 4:
+                        return;
+                    case 5:
+                        softRightPressed = true;
+                        if(GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
+                        } else if(GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
+                        }
+                        return;
+                    case 6:
+                        return;
+                    case 7:
+                        return;
+                    case 8:
+                        return;
+                    case 9:
+                        return;
+                    case 10:
+                        return;
+                    default:
+                        return;
+                }
+            case 24:
+                if(currentState != 2 && currentState != 3) {
+                    this.menu.selectNext(currentState);
+                    return;
+                }
+
+                this.engine.textBox.scroll(false);
+                return;
+            case 27:
+                this.handleMenuAction();
+                return;
+            case 29:
+                GameState.counter = 0;
+                this.splash.showDetails = false;
+                this.splash.content = null;
+
+                if(currentState == 11) {
+                    GameState.maxLevel = 1;
+                    GameState.level = 1;
+                    GameState.gameMode = 0;
+                    GameState.lives = 2;
+                    GameState.health = 16;
+                    GameState.progress = 0;
+                    GameState.stage = 1;
+                    GameState.bonus = 0;
+                    this.host.store.saveData();
+                    AppCore.changeScreen(2, true);
+                    return;
+                }
+
+                if(this.menu.hasBackState(currentState)) {
+                    this.changeState(this.menu.backState(currentState), false);
+                    if(this.cheatInput != null) {
+                        this.cheatInput = null;
+                        cheatMode = false;
+                    }
+                }
+        }
+
+    }
+
+    private void handleMenuAction() {
+        int stateChanged = 0;
+        switch(currentState) {
+            case 0:
+                if(this.menu.items[this.menu.states[currentState].selected].textId != -1) {
+                    int selectedText = this.menu.items[this.menu.states[currentState].selected].textId;
+                }
+                break;
+            case 1:
+                if(this.menu.items[this.menu.states[currentState].selected].textId != -1 && this.menu.items[this.menu.states[currentState].selected].textId != -2) {
+                    switch(this.menu.items[this.menu.states[currentState].selected].textId) {
+                        case 10:
+                            GameState.soundOptionText = 11;
+                            GameAssets.soundOn = false;
+                            this.engine.stopSound();
+                            break;
+                        case 11:
+                            GameState.soundOptionText = 10;
+                            GameAssets.soundOn = true;
+                            this.engine.stopSound();
+                            this.engine.playSound((byte)4);
+                            break;
+                        case 12:
+                            if(!this.host.store.hasSavedData()) {
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                GameAssets.exitGame();
+                break;
+            case 7:
+                if(GameState.maxLevel <= 1 && this.menu.items[this.menu.states[currentState].selected].textId != -1 && this.menu.items[this.menu.states[currentState].selected].textId != -2
+                        && this.menu.items[this.menu.states[currentState].selected].textId == 21) {
+                    GameState.gameMode = 0;
+                    GameState.lives = 2;
+                    GameState.health = 16;
+                    GameState.progress = 0;
+                    GameState.stage = 1;
+                    if(!cheatMode) {
+                        GameState.level = GameState.maxLevel;
+                        GameState.bonus = GameState.savedBonus;
+                    } else {
+                        if(this.cheatInput.length() > 0) {
+                            this.cheatInput.delete(0, this.cheatInput.length());
+                        }
+
+                        this.cheatInput = null;
+                        cheatMode = false;
+                        GameState.bonus = GameState.savedBonus;
+                    }
+                    AppCore.changeScreen(2, true);
+                }
+                break;
+            case 9:
+                this.host.store.clearData();
+                this.host.store.saveData();
+                break;
+            case 10:
+                stateChanged = 1;
+                GameState.gameMode = 1;
+                GameState.health = 16;
+                GameState.stage = 1;
+                GameState.progress = 0;
+                GameState.lives = 2;
+                GameState.environment = (byte)this.menu.states[currentState].selected;
+                GameState.score = 0;
+                System.out.println("SCore in Environment" + GameState.score);
+                AppCore.changeScreen(2, true);
+                break;
+            case 11:
+                GameState.gameMode = 0;
+                GameState.lives = 2;
+                GameState.health = 16;
+                GameState.progress = 0;
+                GameState.stage = 1;
+                if(!cheatMode) {
+                    GameState.level = GameState.maxLevel;
+                    GameState.bonus = GameState.savedBonus;
+                } else {
+                    if(this.cheatInput.length() > 0) {
+                        this.cheatInput.delete(0, this.cheatInput.length());
+                    }
+
+                    this.cheatInput = null;
+                    cheatMode = false;
+                    GameState.bonus = GameState.savedBonus;
+                }
+                AppCore.changeScreen(2, true);
+                break;
+            case 12:
+                (new Thread(new BackgroundTask(this))).start();
+                break;
+            default:
+                break;
+        }
+
+        if(stateChanged == 0 && this.menu.hasNextState(currentState)) {
+            boolean reinit;
+            int nextState;
+            if((nextState = this.menu.nextState(currentState)) != currentState) {
+                reinit = true;
+            } else {
+                reinit = false;
+            }
+
+            this.changeState(nextState, reinit);
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        if(this.backgroundImage == null) {
+            this.backgroundImage = ImageLoader.loadImage(4096);
+        }
+
+        g.drawImage(this.backgroundImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
+    }
+}
