@@ -24,10 +24,10 @@ public final class GameScreen extends AppCore {
 
     public GameScreen() {
         int[] codes = this.keyCodes;
-        this.host = (GameState)AppCore.current;
+        this.host = (GameState)AppCore.state;
         Config.frameDelay = 70L;
-        Config.active = true;
-        this.engine = GameAssets.instance;
+        Config.enabled = true;
+        this.engine = GameAssets.shared;
         GameState.menuSelection = 0;
         this.menu = new MenuScreen(this.host);
         this.splash = new InfoScreen(this.host);
@@ -43,14 +43,14 @@ public final class GameScreen extends AppCore {
 
         this.previousState = currentState;
         currentState = newState;
-        this.menu.spacing = 7;
-        this.menu.offset = 0;
+        this.menu.visibleRows = 7;
+        this.menu.scrollOffset = 0;
         if(reinit) {
-            this.menu.states[newState].reset();
+            this.menu.entries[newState].reset();
         }
 
-        this.menu.allocate(6);
-        InfoScreen.menuState = newState;
+        this.menu.prepare(6);
+        InfoScreen.mode = newState;
         int count;
         int[] items;
         int[] targets;
@@ -73,10 +73,10 @@ public final class GameScreen extends AppCore {
                     }
 
                     count = items.length;
-                    this.menu.allocate(count);
+                    this.menu.prepare(count);
                     this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
-                    this.menu.layoutItems(newState, items, count);
-                    this.engine.playSound((byte)0);
+                    this.menu.setItems(newState, items, count);
+                    this.engine.play((byte)0);
                     break;
                 }
 
@@ -94,48 +94,48 @@ public final class GameScreen extends AppCore {
                 }
 
                 count = items.length;
-                this.menu.allocate(count);
+                this.menu.prepare(count);
                 this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
-                this.menu.layoutItems(newState, items, count);
-                this.engine.playSound((byte)0);
+                this.menu.setItems(newState, items, count);
+                this.engine.play((byte)0);
                 GameFlags.pending = false;
                 break;
             case 1:
                 if(this.previousState == 0) {
-                    this.engine.stopSound();
+                    this.engine.stop();
                 }
 
-                items = new int[]{GameState.soundOptionText, 12};
+                items = new int[]{GameState.soundMode, 12};
                 targets = new int[]{1, 9};
                 count = items.length;
 
-                this.menu.allocate(count);
+                this.menu.prepare(count);
                 this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
-                this.menu.layoutItems(newState, items, count);
+                this.menu.setItems(newState, items, count);
                 break;
             case 2:
-                this.engine.stopSound();
-                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
-                text = GameAssets.texts.get(27);
-                this.engine.textBox.setText(text, lines);
+                this.engine.stop();
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                text = GameAssets.strings.get(27);
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                this.engine.stopSound();
-                text = GameAssets.texts.get(30);
-                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
-                this.engine.textBox.setText(text, lines);
+                this.engine.stop();
+                text = GameAssets.strings.get(30);
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             case 4:
-                this.engine.stopSound();
-                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
-                text = GameAssets.texts.get(26);
-                this.engine.textBox.setText(text, lines);
+                this.engine.stop();
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                text = GameAssets.strings.get(26);
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             case 5:
-                this.engine.stopSound();
+                this.engine.stop();
                 this.splash.showDetails = true;
 
                 try {
@@ -150,13 +150,13 @@ public final class GameScreen extends AppCore {
                 }
                 break;
             case 6:
-                this.engine.stopSound();
+                this.engine.stop();
                 this.splash.prepare();
                 this.menu.setup(newState, null, null, 53, -1, 0, -1, 8, -1, 1);
                 break;
             case 7:
-                this.engine.stopSound();
-                if(GameState.maxLevel > 1) {
+                this.engine.stop();
+                if(GameState.levelReached > 1) {
                     items = new int[]{21, 22};
                     targets = new int[]{11, 10};
                 } else {
@@ -166,58 +166,58 @@ public final class GameScreen extends AppCore {
 
                 count = items.length;
 
-                this.menu.allocate(count);
-                if(GameState.maxLevel > 1) {
+                this.menu.prepare(count);
+                if(GameState.levelReached > 1) {
                     this.menu.setup(newState, items, targets, -1, -1, count, 11, 0, 0, 1);
                 } else {
                     this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
                 }
 
-                this.menu.layoutItems(newState, items, count);
+                this.menu.setItems(newState, items, count);
                 break;
             case 8:
-                this.engine.stopSound();
+                this.engine.stop();
                 items = new int[]{50, 53};
                 targets = new int[]{5, 6};
                 count = items.length;
-                this.menu.allocate(count);
+                this.menu.prepare(count);
                 this.menu.setup(newState, items, targets, -1, -1, count, -1, 0, 0, 1);
-                this.menu.layoutItems(newState, items, count);
+                this.menu.setItems(newState, items, count);
                 GameFlags.pending = false;
                 break;
             case 9:
-                lines = (Layout.contentHeight - (GameState.margin << 1)) / GameState.lineHeight - 1;
-                text = GameAssets.texts.get(13);
-                this.engine.textBox.setText(text, lines);
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                text = GameAssets.strings.get(13);
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             case 10:
-                this.engine.stopSound();
+                this.engine.stop();
                 items = new int[]{63, 65};
                 targets = new int[]{-1, -1};
                 count = items.length;
 
-                this.menu.allocate(count);
+                this.menu.prepare(count);
                 this.menu.setup(newState, items, targets, -1, -1, count, -1, 7, 0, 1);
-                this.menu.layoutItems(newState, items, count);
+                this.menu.setItems(newState, items, count);
                 break;
             case 11:
-                text = GameAssets.texts.get(82);
-                lines = (this.menu.area.height - (GameState.margin << 1)) / GameState.margin;
-                this.engine.textBox.setText(text, lines);
+                text = GameAssets.strings.get(82);
+                lines = (this.menu.header.h - (GameState.rowGap << 1)) / GameState.rowGap;
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             case 12:
-                this.engine.stopSound();
-                text = GameAssets.texts.get(45);
-                lines = (this.menu.area.height - (GameState.margin << 1)) / GameState.margin;
-                this.engine.textBox.setText(text, lines);
+                this.engine.stop();
+                text = GameAssets.strings.get(45);
+                lines = (this.menu.header.h - (GameState.rowGap << 1)) / GameState.rowGap;
+                this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
         }
 
     }
 
-    public final void releaseImages(boolean reinit) {
+    public final void onVisibilityChanged(boolean reinit) {
         if(!reinit) {
             if(this.backgroundImage != null) {
                 this.backgroundImage = null;
@@ -230,42 +230,42 @@ public final class GameScreen extends AppCore {
 
     }
 
-    public final void resumeGame(boolean reinit) {
+    public final void setActive(boolean reinit) {
         if(!reinit) {
             if(this.backgroundImage == null) {
-                this.backgroundImage = ImageLoader.loadImage(4096);
+                this.backgroundImage = ImageLoader.load(4096);
             }
 
             if(this.cornerImage == null) {
-                this.cornerImage = ImageLoader.loadImage(9216);
+                this.cornerImage = ImageLoader.load(9216);
             }
 
             ImageLoader.release();
-            if(GameAssets.altFontImage != null) {
-                GameAssets.altFontImage = null;
+            if(GameAssets.titleFont != null) {
+                GameAssets.titleFont = null;
             }
 
-            GameAssets.altFontImage = ImageLoader.load(19456);
+            GameAssets.titleFont = ImageLoader.load(19456);
 
             this.host.loading = false;
             this.menu.init(7, 13);
             this.changeState(currentState, false);
-            this.menu.states[currentState].selected = GameState.menuSelection;
+            this.menu.entries[currentState].selected = GameState.menuSelection;
         }
     }
 
-    public final void paintScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.fillRect(0, 0, GameState.width, GameState.height);
         if(currentState != 0 && currentState != 7) {
             this.drawBackground(graphics);
             if(currentState == 1 || currentState == 8) {
-                graphics.drawImage(this.cornerImage, GameState.screenWidth - this.cornerImage.getWidth(), GameState.screenHeight - this.cornerImage.getHeight(), 20);
+                graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
             }
         } else {
-            this.host.store.refresh();
+            this.host.scores.refresh();
             this.drawBackground(graphics);
-            graphics.drawImage(this.cornerImage, GameState.screenWidth - this.cornerImage.getWidth(), GameState.screenHeight - this.cornerImage.getHeight(), 20);
+            graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
         }
 
         if(currentState != 5 && currentState != 6) {
@@ -273,14 +273,14 @@ public final class GameScreen extends AppCore {
             if(currentState != -1) {
                 if(currentState != 2 && currentState != 3) {
                     if(currentState == 11) {
-                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
-                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        menuScreen.assets.textPane.paint(graphics, GameState.height - (Layout.footerHeight - Layout.footerInset) - menuScreen.assets.textPane.lineCount * menuScreen.assets.font.height() >> 1, true);
+                        graphics.setClip(0, 0, GameState.width, GameState.height);
                     } else if(currentState == 12) {
-                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
-                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        menuScreen.assets.textPane.paint(graphics, GameState.height - (Layout.footerHeight - Layout.footerInset) - menuScreen.assets.textPane.lineCount * menuScreen.assets.font.height() >> 1, true);
+                        graphics.setClip(0, 0, GameState.width, GameState.height);
                     } else if(currentState != 4 && currentState != 9) {
-                        GameState.menuSelection = menuScreen.states[currentState].selected;
-                        int count = menuScreen.itemCount;
+                        GameState.menuSelection = menuScreen.entries[currentState].selected;
+                        int count = menuScreen.count;
                         if(menuScreen.items[0].textId == -2) {
                             MenuItem[] itemArray = menuScreen.items;
                             count = 0;
@@ -288,65 +288,65 @@ public final class GameScreen extends AppCore {
 
                         for(int row = 0; row < count && menuScreen.order[row] != -1 && menuScreen.items[menuScreen.order[row]].textId != -1; ++row) {
                             int index = menuScreen.order[row];
-                            menuScreen.engine.font.setImage(GameAssets.fontImage);
+                            menuScreen.assets.font.use(GameAssets.bodyFont);
                             if(menuScreen.items[index].textId == -2) {
                                 MenuItem[] itemArray = menuScreen.items;
                             }
 
                             if(menuScreen.items[index].textId != -1 && menuScreen.items[index].textId != -2) {
-                                String text = GameAssets.texts.get(menuScreen.items[index].textId);
-                                int width = menuScreen.engine.font.stringWidth(text.toUpperCase());
-                                int x = GameState.screenWidth - width >> 1;
-                                menuScreen.engine.font.drawString(graphics, text.toUpperCase(), x, menuScreen.positions[row].y, 20);
-                                if(menuScreen.states[currentState].selected == index) {
-                                    menuScreen.engine.font.setImage(GameAssets.fontImage);
+                                String text = GameAssets.strings.get(menuScreen.items[index].textId);
+                                int width = menuScreen.assets.font.stringWidth(text.toUpperCase());
+                                int x = GameState.width - width >> 1;
+                                menuScreen.assets.font.draw(graphics, text.toUpperCase(), x, menuScreen.rows[row].y, 20);
+                                if(menuScreen.entries[currentState].selected == index) {
+                                    menuScreen.assets.font.use(GameAssets.bodyFont);
                                     graphics.setColor(16776960);
-                                    graphics.fillArc((GameState.screenWidth - width >> 1) - 15, menuScreen.positions[row].y + 2, 8, 8, 0, 360);
+                                    graphics.fillArc((GameState.width - width >> 1) - 15, menuScreen.rows[row].y + 2, 8, 8, 0, 360);
                                 }
 
                                 // Strike out the option while there is no stored data for it
-                                if(currentState == 1 && index == 1 && !menuScreen.softkeys.store.hasSavedData()) {
+                                if(currentState == 1 && index == 1 && !menuScreen.context.scores.hasSavedData()) {
                                     graphics.setColor(-9496821);
-                                    GameCanvas.drawStrikeLine(graphics, x, menuScreen.positions[row].y + (menuScreen.engine.font.charHeight('R') >> 1), menuScreen.engine.font.stringWidth(text.toUpperCase()), 1);
+                                    GameCanvas.drawStrikeLine(graphics, x, menuScreen.rows[row].y + (menuScreen.assets.font.charHeight('R') >> 1), menuScreen.assets.font.stringWidth(text.toUpperCase()), 1);
                                 }
                             }
                         }
                     } else {
-                        menuScreen.engine.font.setImage(GameAssets.altFontImage);
-                        menuScreen.engine.textBox.draw(graphics, GameState.screenHeight - (Layout.footerHeight - Layout.footerInset) - menuScreen.engine.textBox.lineCount * menuScreen.engine.font.getHeight() >> 1, true);
-                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        menuScreen.assets.font.use(GameAssets.titleFont);
+                        menuScreen.assets.textPane.paint(graphics, GameState.height - (Layout.footerHeight - Layout.footerInset) - menuScreen.assets.textPane.lineCount * menuScreen.assets.font.height() >> 1, true);
+                        graphics.setClip(0, 0, GameState.width, GameState.height);
                     }
                 } else {
-                    menuScreen.area.y = Layout.top + 1;
-                    if(menuScreen.states[currentState].titleText != -1) {
-                        menuScreen.engine.font.setImage(GameAssets.fontImage);
-                        String title = GameAssets.texts.get(menuScreen.states[currentState].titleText).toUpperCase();
-                        int width = menuScreen.engine.font.stringWidth(title.toUpperCase());
-                        menuScreen.engine.font.drawString(graphics, title, GameState.screenWidth - width >> 1, menuScreen.area.y, 20);
+                    menuScreen.header.y = Layout.menuTop + 1;
+                    if(menuScreen.entries[currentState].titleId != -1) {
+                        menuScreen.assets.font.use(GameAssets.bodyFont);
+                        String title = GameAssets.strings.get(menuScreen.entries[currentState].titleId).toUpperCase();
+                        int width = menuScreen.assets.font.stringWidth(title.toUpperCase());
+                        menuScreen.assets.font.draw(graphics, title, GameState.width - width >> 1, menuScreen.header.y, 20);
                     }
 
-                    menuScreen.engine.textBox.draw(graphics, menuScreen.area.y + (GameState.margin << 1), true);
-                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    menuScreen.assets.textPane.paint(graphics, menuScreen.header.y + (GameState.rowGap << 1), true);
+                    graphics.setClip(0, 0, GameState.width, GameState.height);
                 }
 
-                menuScreen.softkeys.draw(menuScreen.states[currentState].leftSoftkey, menuScreen.states[currentState].rightSoftkey, graphics);
+                menuScreen.context.drawSoftKeys(menuScreen.entries[currentState].leftKey, menuScreen.entries[currentState].rightKey, graphics);
             }
         } else if(!this.splash.showDetails) {
             this.splash.paint(graphics);
         } else {
-            this.host.store.paint(graphics, currentState);
+            this.host.scores.paint(graphics, currentState);
         }
 
         if(currentState == 7 && cheatMessageVisible) {
             graphics.setColor(12939054);
-            graphics.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
-            this.engine.font.setImage(GameAssets.altFontImage);
+            graphics.fillRect(0, (GameState.height >> 1) - 20, GameState.width, 40);
+            this.engine.font.use(GameAssets.titleFont);
             if(cheatText.equals("TRUE")) {
-                this.engine.font.drawString(graphics, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+                this.engine.font.draw(graphics, "CHEAT ACTIVATE ", GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             } else if(cheatText.equals("LEVEL")) {
-                this.engine.font.drawString(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+                this.engine.font.draw(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             } else {
-                this.engine.font.drawString(graphics, "CHEAT ACTIVATE " + cheatText, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+                this.engine.font.draw(graphics, "CHEAT ACTIVATE " + cheatText, GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             }
 
             ++cheatFrames;
@@ -362,7 +362,7 @@ public final class GameScreen extends AppCore {
     private static String cheatText;
     private static int cheatFrames;
 
-    public final void handleKey(int keyCode) {
+    public final void handleKeyPressed(int keyCode) {
         if(currentState == 7) {
             if(cheatMode) {
                 if(((GameCanvas)this.engine).isKeyPressed((byte)10)) {
@@ -428,11 +428,11 @@ public final class GameScreen extends AppCore {
         switch(keyCode) {
             case 1:
                 if(currentState != 2 && currentState != 3) {
-                    this.menu.selectPrevious(currentState);
+                    this.menu.moveUp(currentState);
                     return;
                 }
 
-                this.engine.textBox.scroll(true);
+                this.engine.textPane.scroll(true);
                 return;
             case 2:
                 switch(currentState) {
@@ -448,10 +448,10 @@ public final class GameScreen extends AppCore {
                         return;
                     case 5:
                         softLeftPressed = true;
-                        if(GameState.gameMode == 0) {
-                            GameState.gameMode = 1;
-                        } else if(GameState.gameMode == 1) {
-                            GameState.gameMode = 0;
+                        if(GameState.mode == 0) {
+                            GameState.mode = 1;
+                        } else if(GameState.mode == 1) {
+                            GameState.mode = 0;
                         }
                         return;
                     case 6:
@@ -499,10 +499,10 @@ public final class GameScreen extends AppCore {
                         return;
                     case 5:
                         softRightPressed = true;
-                        if(GameState.gameMode == 0) {
-                            GameState.gameMode = 1;
-                        } else if(GameState.gameMode == 1) {
-                            GameState.gameMode = 0;
+                        if(GameState.mode == 0) {
+                            GameState.mode = 1;
+                        } else if(GameState.mode == 1) {
+                            GameState.mode = 0;
                         }
                         return;
                     case 6:
@@ -520,19 +520,19 @@ public final class GameScreen extends AppCore {
                 }
             case 6:
                 if(currentState != 2 && currentState != 3) {
-                    this.menu.selectNext(currentState);
+                    this.menu.moveDown(currentState);
                     return;
                 }
 
-                this.engine.textBox.scroll(false);
+                this.engine.textPane.scroll(false);
                 return;
             case 18:
                 if(currentState != 2 && currentState != 3) {
-                    this.menu.selectPrevious(currentState);
+                    this.menu.moveUp(currentState);
                     return;
                 }
 
-                this.engine.textBox.scroll(true);
+                this.engine.textPane.scroll(true);
                 return;
             case 20:
                 switch(currentState) {
@@ -548,10 +548,10 @@ public final class GameScreen extends AppCore {
                         return;
                     case 5:
                         softLeftPressed = true;
-                        if(GameState.gameMode == 0) {
-                            GameState.gameMode = 1;
-                        } else if(GameState.gameMode == 1) {
-                            GameState.gameMode = 0;
+                        if(GameState.mode == 0) {
+                            GameState.mode = 1;
+                        } else if(GameState.mode == 1) {
+                            GameState.mode = 0;
                         }
                         return;
                     case 6:
@@ -587,10 +587,10 @@ public final class GameScreen extends AppCore {
                         return;
                     case 5:
                         softRightPressed = true;
-                        if(GameState.gameMode == 0) {
-                            GameState.gameMode = 1;
-                        } else if(GameState.gameMode == 1) {
-                            GameState.gameMode = 0;
+                        if(GameState.mode == 0) {
+                            GameState.mode = 1;
+                        } else if(GameState.mode == 1) {
+                            GameState.mode = 0;
                         }
                         return;
                     case 6:
@@ -608,11 +608,11 @@ public final class GameScreen extends AppCore {
                 }
             case 24:
                 if(currentState != 2 && currentState != 3) {
-                    this.menu.selectNext(currentState);
+                    this.menu.moveDown(currentState);
                     return;
                 }
 
-                this.engine.textBox.scroll(false);
+                this.engine.textPane.scroll(false);
                 return;
             case 27:
                 this.handleMenuAction();
@@ -623,21 +623,21 @@ public final class GameScreen extends AppCore {
                 this.splash.content = null;
 
                 if(currentState == 11) {
-                    GameState.maxLevel = 1;
+                    GameState.levelReached = 1;
                     GameState.level = 1;
-                    GameState.gameMode = 0;
+                    GameState.mode = 0;
                     GameState.lives = 2;
                     GameState.health = 16;
                     GameState.progress = 0;
                     GameState.stage = 1;
                     GameState.bonus = 0;
-                    this.host.store.saveData();
-                    AppCore.changeScreen(2, true);
+                    this.host.scores.saveData();
+                    AppCore.switchTo(2, true);
                     return;
                 }
 
-                if(this.menu.hasBackState(currentState)) {
-                    this.changeState(this.menu.backState(currentState), false);
+                if(this.menu.canGoBack(currentState)) {
+                    this.changeState(this.menu.backTarget(currentState), false);
                     if(this.cheatInput != null) {
                         this.cheatInput = null;
                         cheatMode = false;
@@ -651,26 +651,26 @@ public final class GameScreen extends AppCore {
         int stateChanged = 0;
         switch(currentState) {
             case 0:
-                if(this.menu.items[this.menu.states[currentState].selected].textId != -1) {
-                    int selectedText = this.menu.items[this.menu.states[currentState].selected].textId;
+                if(this.menu.items[this.menu.entries[currentState].selected].textId != -1) {
+                    int selectedText = this.menu.items[this.menu.entries[currentState].selected].textId;
                 }
                 break;
             case 1:
-                if(this.menu.items[this.menu.states[currentState].selected].textId != -1 && this.menu.items[this.menu.states[currentState].selected].textId != -2) {
-                    switch(this.menu.items[this.menu.states[currentState].selected].textId) {
+                if(this.menu.items[this.menu.entries[currentState].selected].textId != -1 && this.menu.items[this.menu.entries[currentState].selected].textId != -2) {
+                    switch(this.menu.items[this.menu.entries[currentState].selected].textId) {
                         case 10:
-                            GameState.soundOptionText = 11;
+                            GameState.soundMode = 11;
                             GameAssets.soundOn = false;
-                            this.engine.stopSound();
+                            this.engine.stop();
                             break;
                         case 11:
-                            GameState.soundOptionText = 10;
+                            GameState.soundMode = 10;
                             GameAssets.soundOn = true;
-                            this.engine.stopSound();
-                            this.engine.playSound((byte)4);
+                            this.engine.stop();
+                            this.engine.play((byte)4);
                             break;
                         case 12:
-                            if(!this.host.store.hasSavedData()) {
+                            if(!this.host.scores.hasSavedData()) {
                                 return;
                             }
                             break;
@@ -683,16 +683,16 @@ public final class GameScreen extends AppCore {
                 GameAssets.exitGame();
                 break;
             case 7:
-                if(GameState.maxLevel <= 1 && this.menu.items[this.menu.states[currentState].selected].textId != -1 && this.menu.items[this.menu.states[currentState].selected].textId != -2
-                        && this.menu.items[this.menu.states[currentState].selected].textId == 21) {
-                    GameState.gameMode = 0;
+                if(GameState.levelReached <= 1 && this.menu.items[this.menu.entries[currentState].selected].textId != -1 && this.menu.items[this.menu.entries[currentState].selected].textId != -2
+                        && this.menu.items[this.menu.entries[currentState].selected].textId == 21) {
+                    GameState.mode = 0;
                     GameState.lives = 2;
                     GameState.health = 16;
                     GameState.progress = 0;
                     GameState.stage = 1;
                     if(!cheatMode) {
-                        GameState.level = GameState.maxLevel;
-                        GameState.bonus = GameState.savedBonus;
+                        GameState.level = GameState.levelReached;
+                        GameState.bonus = GameState.checkpointScore;
                     } else {
                         if(this.cheatInput.length() > 0) {
                             this.cheatInput.delete(0, this.cheatInput.length());
@@ -700,36 +700,36 @@ public final class GameScreen extends AppCore {
 
                         this.cheatInput = null;
                         cheatMode = false;
-                        GameState.bonus = GameState.savedBonus;
+                        GameState.bonus = GameState.checkpointScore;
                     }
-                    AppCore.changeScreen(2, true);
+                    AppCore.switchTo(2, true);
                 }
                 break;
             case 9:
-                this.host.store.clearData();
-                this.host.store.saveData();
+                this.host.scores.clearData();
+                this.host.scores.saveData();
                 break;
             case 10:
                 stateChanged = 1;
-                GameState.gameMode = 1;
+                GameState.mode = 1;
                 GameState.health = 16;
                 GameState.stage = 1;
                 GameState.progress = 0;
                 GameState.lives = 2;
-                GameState.environment = (byte)this.menu.states[currentState].selected;
+                GameState.world = (byte)this.menu.entries[currentState].selected;
                 GameState.score = 0;
                 System.out.println("SCore in Environment" + GameState.score);
-                AppCore.changeScreen(2, true);
+                AppCore.switchTo(2, true);
                 break;
             case 11:
-                GameState.gameMode = 0;
+                GameState.mode = 0;
                 GameState.lives = 2;
                 GameState.health = 16;
                 GameState.progress = 0;
                 GameState.stage = 1;
                 if(!cheatMode) {
-                    GameState.level = GameState.maxLevel;
-                    GameState.bonus = GameState.savedBonus;
+                    GameState.level = GameState.levelReached;
+                    GameState.bonus = GameState.checkpointScore;
                 } else {
                     if(this.cheatInput.length() > 0) {
                         this.cheatInput.delete(0, this.cheatInput.length());
@@ -737,9 +737,9 @@ public final class GameScreen extends AppCore {
 
                     this.cheatInput = null;
                     cheatMode = false;
-                    GameState.bonus = GameState.savedBonus;
+                    GameState.bonus = GameState.checkpointScore;
                 }
-                AppCore.changeScreen(2, true);
+                AppCore.switchTo(2, true);
                 break;
             case 12:
                 (new Thread(new BackgroundTask(this))).start();
@@ -748,10 +748,10 @@ public final class GameScreen extends AppCore {
                 break;
         }
 
-        if(stateChanged == 0 && this.menu.hasNextState(currentState)) {
+        if(stateChanged == 0 && this.menu.canSelect(currentState)) {
             boolean reinit;
             int nextState;
-            if((nextState = this.menu.nextState(currentState)) != currentState) {
+            if((nextState = this.menu.selectTarget(currentState)) != currentState) {
                 reinit = true;
             } else {
                 reinit = false;
@@ -763,9 +763,9 @@ public final class GameScreen extends AppCore {
 
     private void drawBackground(Graphics g) {
         if(this.backgroundImage == null) {
-            this.backgroundImage = ImageLoader.loadImage(4096);
+            this.backgroundImage = ImageLoader.load(4096);
         }
 
-        g.drawImage(this.backgroundImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
+        g.drawImage(this.backgroundImage, GameState.width >> 1, GameState.height >> 1, 3);
     }
 }

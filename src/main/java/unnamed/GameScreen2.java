@@ -234,7 +234,7 @@ public final class GameScreen2 extends AppCore {
                         }
                      }
                   } else {
-                     GameState.drawBox(graphics, 0, MenuScreen.panelY - (MenuScreen.panelMargin << 1), GameState.width, MenuScreen.panelHeight + (MenuScreen.panelMargin << 2));
+                     drawBox(graphics, 0, MenuScreen.panelY - (MenuScreen.panelMargin << 1), GameState.width, MenuScreen.panelHeight + (MenuScreen.panelMargin << 2));
                      screen.assets.font.use(GameAssets.bodyFont);
                      GameAssets.text.draw(graphics, MenuScreen.panelMargin, MenuScreen.panelY, 17);
                   }

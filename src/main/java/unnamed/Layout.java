@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class Layout {
+   public static String cheatCode = "*1379#";
+   public static int menuTop;
+   public static int contentHeight;
+   public static int footerHeight;
+   public static int footerInset;
+   public static int cursorWidth;
+   public static int skyY;
+   public static int groundY;
+   public static int meterX;
+   public static int meterY;
+   public static int meterWidth;
+   public static int meterHeight;
+   public static int fillX;
+   public static int fillY;
+   public static int fillWidth;
+   public static int panelHeight1;
+   public static int panelHeight2;
+   public static int panelHeight3;
+   public static int panelHeight4;
+   public static int bulletSlots = 1;
+
+   // sizes from the screen; lineHeight is the body font's
+   static void init(int width, int height, int lineHeight) {
+      menuTop = 10;
+      footerInset = 2;
+      footerHeight = lineHeight + 4;
+      contentHeight = height - menuTop - footerHeight;
+      cursorWidth = 10;
+      skyY = height / 4;
+      groundY = height - 10;
+      // the two bars sit in the slots of the HUD picture at 0, 0
+      meterX = 4;
+      meterY = 4;
+      meterWidth = 58;
+      meterHeight = 5;
+      fillX = 4;
+      fillY = 13;
+      fillWidth = 58;
+      panelHeight1 = height * 2 / 3;
+      panelHeight2 = height * 2 / 5;
+      panelHeight3 = panelHeight2;
+      panelHeight4 = panelHeight2;
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class Rocket extends Actor {
+   public byte type;
+   public int speed;
+}
