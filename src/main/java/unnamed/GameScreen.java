@@ -631,6 +631,7 @@ public final class GameScreen extends AppCore {
                     GameState.progress = 0;
                     GameState.stage = 1;
                     GameState.bonus = 0;
+                    GameState.checkpointScore = 0;
                     this.host.scores.saveData();
                     AppCore.switchTo(2, true);
                     return;

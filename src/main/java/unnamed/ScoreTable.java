@@ -29,6 +29,7 @@ public final class ScoreTable {
    private int pendingKey = -1;
    private int pendingIndex;
    private int pendingFrame;
+   private boolean pendingShift;
    private int frames;
    private int savedLevel;
    private int savedCheckpoint;
@@ -202,14 +203,13 @@ public final class ScoreTable {
 
    private char pendingChar() {
       char c = KEYS[this.pendingKey].charAt(this.pendingIndex);
-      return this.shifted ? Character.toUpperCase(c) : c;
+      return this.pendingShift ? Character.toUpperCase(c) : c;
    }
 
    private void commit() {
       if (this.pendingKey != -1) {
          this.name.append(this.pendingChar());
          this.pendingKey = -1;
-         this.shifted = false;
       }
    }
 
@@ -231,12 +231,19 @@ public final class ScoreTable {
             this.pendingKey = digit;
             this.pendingIndex = 0;
             this.pendingFrame = this.frames;
+            this.pendingShift = this.shifted;
+            this.shifted = false;
          }
 
          return;
       }
 
       switch (key) {
+         // '#' ends the letter being typed and shifts the next one
+         case 35:
+            this.commit();
+            this.shifted = true;
+            return;
          case 8: {
             this.commit();
             String entered = this.name.toString();

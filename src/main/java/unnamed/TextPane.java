@@ -9,14 +9,12 @@ public final class TextPane {
    private BitmapFont font;
    private Vector wrapped = new Vector();
    private int width;
-   private String source;
    private int visibleRows;
    private int top;
 
    public void wrap(BitmapFont font, String s, int width) {
       this.font = font;
       this.width = width;
-      this.source = null;
       this.wrapped.removeAllElements();
       int start = 0;
       int length = s.length();
@@ -82,12 +80,7 @@ public final class TextPane {
    }
 
    public void setText(String text, int lines) {
-      if (text.equals(this.source) && lines == this.visibleRows) {
-         return;
-      }
-
       this.wrap(GameAssets.shared.font, text, GameState.width - (GameState.rowGap << 1));
-      this.source = text;
       this.visibleRows = lines;
       this.top = 0;
       this.lineCount = Math.min(this.wrapped.size(), lines);
