@@ -78,7 +78,7 @@ public class MenuPartsTest {
       font.use(GameAssets.bodyFont);
       TextPane pane = new TextPane();
       pane.wrap(font, "aaa bbb ccc\n\ndd", font.stringWidth("aaa bbb"));
-      assertEquals("[aaa bbb, ccc, , dd]", Peek.field(pane, "wrapped").toString());
+      assertEquals("[aaa bbb, ccc, , dd]", Game.field(pane, "wrapped", null).toString());
       assertEquals(4 * font.height(), pane.getHeight());
 
       String text = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10";
@@ -86,18 +86,18 @@ public class MenuPartsTest {
       assertEquals(GameState.width - 2 * GameState.rowGap, pane.getWidth());
       assertEquals(4, pane.lineCount);
       pane.setScrollY(2 * font.height());
-      assertEquals(2, Peek.top(pane));
+      assertEquals(2, Game.top(pane));
       pane.setText(text, 4);
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
       pane.setScrollY(100 * font.height());
-      assertEquals(6, Peek.top(pane));
+      assertEquals(6, Game.top(pane));
       pane.setScrollY(-font.height());
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
 
       pane.setText("a\nb", 4);
       assertEquals(2, pane.lineCount);
       pane.setScrollY(100 * font.height());
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
    }
 
    @Test

@@ -53,13 +53,13 @@ public class MenusTest {
       GameState.soundMode = 10;
       open(1);
       assertEquals(1, GameScreen.currentState);
-      assertEquals(10, Peek.menu().items[0].textId);
+      assertEquals(10, Game.menu().items[0].textId);
       Phone.press(-6);
-      assertEquals(11, Peek.menu().items[0].textId);
+      assertEquals(11, Game.menu().items[0].textId);
       assertEquals(11, GameState.soundMode);
       assertFalse(GameAssets.soundOn);
       Phone.press(-6);
-      assertEquals(10, Peek.menu().items[0].textId);
+      assertEquals(10, Game.menu().items[0].textId);
       assertTrue(GameAssets.soundOn);
    }
 
@@ -93,25 +93,25 @@ public class MenusTest {
       open(2);
       assertEquals(2, GameScreen.currentState);
       assertTrue(GameAssets.strings.get(27).startsWith(firstLine(pane)));
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
       Phone.press(Phone.action(Canvas.DOWN));
-      assertEquals(1, Peek.top(pane));
+      assertEquals(1, Game.top(pane));
       Phone.press(Phone.action(Canvas.UP), 2);
-      assertEquals(0, Peek.top(pane));
-      int last = ((Vector) Peek.field(pane, "wrapped")).size() - pane.lineCount;
+      assertEquals(0, Game.top(pane));
+      int last = ((Vector) Game.field(pane, "wrapped", null)).size() - pane.lineCount;
       Phone.press(Phone.action(Canvas.DOWN), last + 2);
-      assertEquals(last, Peek.top(pane));
+      assertEquals(last, Game.top(pane));
 
       open(3);
       assertEquals(3, GameScreen.currentState);
       assertTrue(GameAssets.strings.get(30).startsWith(firstLine(pane)));
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
       open(2);
-      assertEquals(0, Peek.top(pane));
+      assertEquals(0, Game.top(pane));
    }
 
    private static String firstLine(TextPane pane) {
-      return (String) ((Vector) Peek.field(pane, "wrapped")).elementAt(0);
+      return (String) ((Vector) Game.field(pane, "wrapped", null)).elementAt(0);
    }
 
    @Test
@@ -134,8 +134,8 @@ public class MenusTest {
    public void moreGamesShowsOnlyWhenAskedAndHandsItsUrlToThePhone() throws Exception {
       GameMIDlet.showExtraItem = false;
       mainMenu();
-      assertEquals(6, Peek.menu().count);
-      assertEquals(20, Peek.menu().items[5].textId);
+      assertEquals(6, Game.menu().count);
+      assertEquals(20, Game.menu().items[5].textId);
 
       final Vector told = new Vector();
       Message.addListener(new MessageListener() {

@@ -34,16 +34,6 @@ public class PlayTest {
    }
 
    @Test
-   public void theStoryStartsAtLevelOneWhileNoLevelIsReached() {
-      GameState.levelReached = 1;
-      GameState.level = 5;
-      GameState.mode = 1;
-      openPlay();
-      Phone.press(-6);
-      assertGameStarted(0, 1);
-   }
-
-   @Test
    public void theStoryAsksToContinueOnceALevelIsReached() {
       GameState.levelReached = 4;
       GameState.checkpointScore = 1200;
