@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameState extends GameAssets implements Runnable {
    public static int width;
@@ -31,7 +32,8 @@ public final class GameState extends GameAssets implements Runnable {
    public static int counter;
    public static int menuSelection;
    public static int soundMode = 10;
-   public static int drawMode;
+   // the transform sprites are drawn with
+   public static int drawMode = Sprite.TRANS_NONE;
    public static int resetFlag;
    public static boolean pendingReset;
    public static boolean quitPrompt;

@@ -36,16 +36,11 @@ final class SpriteSet {
       this.sheet = ImageLoader.load(id);
    }
 
+   // mode is the transform drawn with (GameState.drawMode); flip mirrors the cell
    public void draw(Graphics g, int mode, boolean flip, int state, int frame, int x, int y, int step) {
       Animation anim = this.frames[state];
       int cellX = frame / step % anim.cells * anim.width;
-      if (mode == 0) {
-         g.drawRegion(this.sheet, cellX, anim.sheetY, anim.width, anim.height, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
-      } else {
-         g.setClip(x, y, anim.width, anim.height);
-         g.drawImage(this.sheet, x - cellX, y - anim.sheetY, Graphics.TOP | Graphics.LEFT);
-         g.setClip(0, 0, GameState.width, GameState.height);
-      }
+      g.drawRegion(this.sheet, cellX, anim.sheetY, anim.width, anim.height, flip ? Sprite.TRANS_MIRROR : mode, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public FrameData frameAt(boolean flip, int state, int frame, int part, int x, int y) {
