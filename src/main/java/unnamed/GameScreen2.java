@@ -546,7 +546,7 @@ public final class GameScreen2 extends AppCore {
             case 27:
                GameState.quitPrompt = false;
                GameState.phase = 15;
-               break;
+               return;
             default:
                break;
          }
@@ -1972,7 +1972,7 @@ public final class GameScreen2 extends AppCore {
                   this.assets.stop();
                   this.endPending = true;
                   GameState.phase = 21;
-                  this.context.levelReached = GameState.level;
+                  this.context.levelReached = GameState.level + 1;
                   GameState.variant = 0;
                   this.context.bonus += 500;
                   GameState.checkpointScore = GameState.score += this.context.bonus;
@@ -3171,7 +3171,7 @@ public final class GameScreen2 extends AppCore {
             box.y = this.enemies[first].bounds.y;
             box.w = this.enemies[first].bounds.w;
             box.h = this.enemies[first].bounds.h;
-            if (intersects(box, this.enemies[second].bounds)) {
+            if ((first == index || second == index) && intersects(box, this.enemies[second].bounds)) {
                this.enemies[index].bounds.x += 100;
             }
          }

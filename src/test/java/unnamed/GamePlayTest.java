@@ -182,6 +182,12 @@ public class GamePlayTest {
       assertEquals("0", spawned(0));
       assertEquals("01", spawned(600));
       assertEquals("012", spawned(750));
+      // two enemies that overlap each other far off leave the new one where it spawned
+      Game.clear();
+      Enemy spawning = Game.enemies()[2];
+      spawning.alive = false;
+      Phone.frames(1);
+      assertTrue(spawning.bounds.x <= GameState.width + spawning.bounds.w + (GameState.width >> 2));
       Game.clear();
       Rocket pickUp = Game.rocket();
       pickUp.alive = false;

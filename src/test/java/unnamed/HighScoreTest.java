@@ -95,6 +95,8 @@ public class HighScoreTest {
       Phone.press(-6);
       assertEquals(15, GameState.phase);
       assertFalse(GameState.quitPrompt);
+      // the key that leaves the warning types nothing into the name
+      assertEquals(" ", Phone.canvas.scores.name.toString());
       Phone.press('2');
       Phone.press(Phone.action(Canvas.FIRE));
       assertEquals(17, GameState.phase);

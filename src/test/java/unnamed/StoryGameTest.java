@@ -76,6 +76,14 @@ public class StoryGameTest {
       Phone.frames(25);
       assertEquals(8, GameState.phase);
       assertEquals(67, Game.number("levelTextId"));
+
+      // the level before the boss saves the boss's level as reached, as every other level saves the next one
+      Game.start(0, 11);
+      Game.clear();
+      Game.field(AppCore.screens[2], "frameCount", 1799);
+      Phone.frames(1);
+      assertEquals(21, GameState.phase);
+      assertEquals(12, GameState.levelReached);
    }
 
    @Test
