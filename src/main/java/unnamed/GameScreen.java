@@ -115,7 +115,7 @@ public final class GameScreen extends AppCore {
                 break;
             case 2:
                 this.engine.stop();
-                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(27);
                 this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -123,13 +123,13 @@ public final class GameScreen extends AppCore {
             case 3:
                 this.engine.stop();
                 text = GameAssets.strings.get(30);
-                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             case 4:
                 this.engine.stop();
-                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(26);
                 this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -186,7 +186,7 @@ public final class GameScreen extends AppCore {
                 GameFlags.pending = false;
                 break;
             case 9:
-                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.charWidth - 1;
+                lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(13);
                 this.engine.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, 0, -1, 1, 1, 2, 3);

@@ -223,7 +223,7 @@ public final class GameScreen2 extends AppCore {
                            if (screen.entries[state].selected == item) {
                               // highlight behind the selected row
                               int highlightHeight = GameState.rowGap + (GameState.rowGap >> screen.shift);
-                              int highlightY = screen.rows[row].y - (highlightHeight - GameState.charWidth >> 1);
+                              int highlightY = screen.rows[row].y - (highlightHeight - GameState.lineHeight >> 1);
                               int highlightWidth = GameState.width - (Layout.cursorWidth << 1) - 2;
                               graphics.setColor(6824960);
                               Shapes.fillBox(graphics, Layout.cursorWidth, highlightY, highlightWidth, highlightHeight);
@@ -519,7 +519,7 @@ public final class GameScreen2 extends AppCore {
             menu.setup(target, null, null, -1, -1, 0, -1, 0, 2, 3);
             return;
          case 2: {
-            int lines = (GameState.height - GameState.rowGap * 3) / GameState.charWidth - 1;
+            int lines = (GameState.height - GameState.rowGap * 3) / GameState.lineHeight - 1;
             String text = GameAssets.strings.get(27);
             this.assets.textPane.setText(text, lines);
             menu.setup(target, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -770,7 +770,7 @@ public final class GameScreen2 extends AppCore {
                   if (this.tutorialD == 0 && GameState.mode == 0) {
                      GameState.phase = 5;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
                      this.tutorialD = 1;
                      return;
@@ -780,7 +780,7 @@ public final class GameScreen2 extends AppCore {
                      GameState.phase = 5;
                      this.tutorialH = 1;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
                      return;
                   }
@@ -935,9 +935,9 @@ public final class GameScreen2 extends AppCore {
                   if (this.tutorialD == 0 && GameState.mode == 0) {
                      GameState.phase = 5;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
-                     this.assets.textPane.setScrollY(lines * GameState.charWidth);
+                     this.assets.textPane.setScrollY(lines * GameState.lineHeight);
                      this.tutorialD = 1;
                      return;
                   }
@@ -946,9 +946,9 @@ public final class GameScreen2 extends AppCore {
                      GameState.phase = 5;
                      this.tutorialH = 1;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
-                     this.assets.textPane.setScrollY(lines * GameState.charWidth);
+                     this.assets.textPane.setScrollY(lines * GameState.lineHeight);
                      return;
                   }
 
@@ -1272,31 +1272,31 @@ public final class GameScreen2 extends AppCore {
       screenWidth = GameState.width;
       this.assets.font.use(GameAssets.bodyFont);
       if (this.tutorialD == 1 || this.tutorialH == 1) {
-         int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+         int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
          panelYA = (GameState.height >> 1) - (Layout.panelHeight1 >> 1);
          drawBox(graphics, 0, panelYA, screenWidth, Layout.panelHeight1);
-         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.charWidth >> 1), true);
+         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
       } else if (this.tutorialA == 1 || this.tutorialE == 1) {
          panelYB = (GameState.height >> 1) - (Layout.panelHeight2 >> 1);
          drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight2);
-         int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
-         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.charWidth >> 1), true);
+         int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
       } else if (this.tutorialB == 1 || this.tutorialF == 1) {
-         int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+         int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
          panelYB = (GameState.height >> 1) - (Layout.panelHeight3 >> 1);
          drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight3);
-         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.charWidth >> 1), true);
+         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
       } else if (this.tutorialC == 1 || this.tutorialG == 1) {
-         int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+         int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
          panelYB = (GameState.height >> 1) - (Layout.panelHeight4 >> 1);
          drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight4);
-         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.charWidth >> 1), true);
+         this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
       }
@@ -1633,7 +1633,7 @@ public final class GameScreen2 extends AppCore {
                            }
 
                            this.levelTextId = 55;
-                           int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                           int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                            this.assets.textPane.setTextId(this.levelTextId, lines);
                         }
 
@@ -1660,7 +1660,7 @@ public final class GameScreen2 extends AppCore {
                         }
 
                         this.levelTextId = 57;
-                        int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                        int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
                         this.rockets[0].speed = randomRange(7, 10);
                         this.rockets[0].state = 1;
@@ -1681,7 +1681,7 @@ public final class GameScreen2 extends AppCore {
                         }
 
                         this.levelTextId = 56;
-                        int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.charWidth - 1;
+                        int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
                         this.rockets[0].speed = randomRange(7, 10);
                         this.rockets[0].state = 2;

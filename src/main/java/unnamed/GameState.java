@@ -8,8 +8,7 @@ public final class GameState extends GameAssets implements Runnable {
    public static int width;
    public static int height;
    public static boolean portrait;
-   // the body font's line height
-   public static int charWidth;
+   public static int lineHeight;
    public static int rowGap;
    public static int phase;
    public static int nextPhase;
@@ -53,8 +52,8 @@ public final class GameState extends GameAssets implements Runnable {
       rowGap = 10;
       AppCore.state = this;
       this.loadAssets();
-      charWidth = this.font.height();
-      Layout.init(width, height, charWidth);
+      lineHeight = this.font.height();
+      Layout.init(width, height, lineHeight);
       cursorImage = ImageLoader.load(6144);
       audio = new Soundtrack();
       this.scores = new ScoreTable();

@@ -138,13 +138,13 @@ public final class InfoScreen implements Runnable {
       } else {
          if (mode == 20) {
             font.draw(g, GameAssets.strings.get(91), x, y, 17);
-            y += GameState.charWidth + GameState.rowGap;
+            y += GameState.lineHeight + GameState.rowGap;
          }
 
          int bottom = GameState.height - Layout.footerHeight;
-         for (int i = 0; i < rows.length && y + GameState.charWidth <= bottom; ++i) {
+         for (int i = 0; i < rows.length && y + GameState.lineHeight <= bottom; ++i) {
             font.draw(g, rows[i], x, y, 17);
-            y += GameState.charWidth;
+            y += GameState.lineHeight;
          }
       }
 

@@ -284,7 +284,7 @@ public final class ScoreTable {
       y += font.height() + GameState.rowGap;
       font.use(GameAssets.bodyFont);
       font.draw(g, GameAssets.strings.get(85), GameState.width >> 1, y, 17);
-      y += GameState.charWidth + (GameState.rowGap >> 1);
+      y += GameState.lineHeight + (GameState.rowGap >> 1);
 
       String text = this.name.toString();
       if (this.pendingKey != -1) {
@@ -294,11 +294,11 @@ public final class ScoreTable {
       int boxWidth = font.stringWidth("WWWWWWWW") + GameState.rowGap;
       int boxX = GameState.width - boxWidth >> 1;
       g.setColor(0xFFF2B0);
-      g.drawRect(boxX, y, boxWidth, GameState.charWidth + 4);
+      g.drawRect(boxX, y, boxWidth, GameState.lineHeight + 4);
       int textX = boxX + (GameState.rowGap >> 1);
       font.draw(g, text, textX, y + 3, 20);
       if ((this.frames >> 2 & 1) == 0) {
-         g.fillRect(textX + font.stringWidth(text), y + 3, 2, GameState.charWidth - 1);
+         g.fillRect(textX + font.stringWidth(text), y + 3, 2, GameState.lineHeight - 1);
       }
 
       ((GameState)AppCore.state).drawSoftKeys(93, 1, g);
@@ -318,7 +318,7 @@ public final class ScoreTable {
 
       y += font.height() + GameState.rowGap;
       font.use(GameAssets.bodyFont);
-      int step = Math.min(GameState.charWidth + GameState.rowGap, (GameState.height - Layout.footerHeight - y) / ROWS);
+      int step = Math.min(GameState.lineHeight + GameState.rowGap, (GameState.height - Layout.footerHeight - y) / ROWS);
       int left = GameState.rowGap + 4;
       int right = GameState.width - GameState.rowGap - 4;
       int nameX = left + font.stringWidth("5. ");
@@ -326,7 +326,7 @@ public final class ScoreTable {
          int rowY = y + i * step;
          if (mode == this.markMode && i == this.markRow) {
             g.setColor(6824960);
-            g.fillRect(GameState.rowGap, rowY - 2, GameState.width - (GameState.rowGap << 1), GameState.charWidth + 3);
+            g.fillRect(GameState.rowGap, rowY - 2, GameState.width - (GameState.rowGap << 1), GameState.lineHeight + 3);
          }
 
          font.draw(g, (i + 1) + ".", left, rowY, 20);
