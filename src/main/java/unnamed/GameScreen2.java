@@ -49,22 +49,22 @@ public final class GameScreen2 extends AppCore {
    private SpriteSet playerSprites;
    private int powerTimer;
    private boolean doubleShot;
-   private int tutorialA;
-   private int tutorialB;
-   private int tutorialC;
-   private int tutorialD;
-   private int tutorialE;
-   private int tutorialF;
-   private int tutorialG;
-   private int tutorialH;
+   private int healTip;
+   private int doubleShotTip;
+   private int shieldTip;
+   private int controlsTip;
+   private int arcadeHealTip;
+   private int arcadeDoubleShotTip;
+   private int arcadeShieldTip;
+   private int arcadeControlsTip;
    public static int selectedItem;
    private int loadPercent;
    private static int menuState;
    private byte flashTick;
    private static int unusedCounter = 0;
    private static int screenWidth = 0;
-   private static int panelYA = 0;
-   private static int panelYB = 0;
+   private static int controlsPanelY = 0;
+   private static int pickUpPanelY = 0;
    private boolean endPending;
    private int meterBlinkTick;
    private int arrowTick;
@@ -84,14 +84,14 @@ public final class GameScreen2 extends AppCore {
       this.context = (GameState)AppCore.state;
       Config.enabled = true;
       speed = 6;
-      this.tutorialA = 0;
-      this.tutorialB = 0;
-      this.tutorialC = 0;
-      this.tutorialD = 0;
-      this.tutorialE = 0;
-      this.tutorialF = 0;
-      this.tutorialG = 0;
-      this.tutorialH = 0;
+      this.healTip = 0;
+      this.doubleShotTip = 0;
+      this.shieldTip = 0;
+      this.controlsTip = 0;
+      this.arcadeHealTip = 0;
+      this.arcadeDoubleShotTip = 0;
+      this.arcadeShieldTip = 0;
+      this.arcadeControlsTip = 0;
       this.assets = GameAssets.shared;
       GameState.level = 1;
       if (this.doubleShot) {
@@ -726,61 +726,61 @@ public final class GameScreen2 extends AppCore {
                   return;
                case 5:
                   GameState.phase = 4;
-                  if (this.tutorialD == 1) {
-                     this.tutorialD = 2;
+                  if (this.controlsTip == 1) {
+                     this.controlsTip = 2;
                      return;
                   }
 
-                  if (this.tutorialH == 1) {
-                     this.tutorialH = 2;
+                  if (this.arcadeControlsTip == 1) {
+                     this.arcadeControlsTip = 2;
                      return;
                   }
 
-                  if (this.tutorialA == 1) {
-                     this.tutorialA = 2;
+                  if (this.healTip == 1) {
+                     this.healTip = 2;
                      return;
                   }
 
-                  if (this.tutorialE == 1) {
-                     this.tutorialE = 2;
+                  if (this.arcadeHealTip == 1) {
+                     this.arcadeHealTip = 2;
                      return;
                   }
 
-                  if (this.tutorialB == 1) {
-                     this.tutorialB = 2;
+                  if (this.doubleShotTip == 1) {
+                     this.doubleShotTip = 2;
                      return;
                   }
 
-                  if (this.tutorialF == 1) {
-                     this.tutorialF = 2;
+                  if (this.arcadeDoubleShotTip == 1) {
+                     this.arcadeDoubleShotTip = 2;
                      return;
                   }
 
-                  if (this.tutorialC == 1) {
-                     this.tutorialC = 2;
+                  if (this.shieldTip == 1) {
+                     this.shieldTip = 2;
                      return;
                   }
 
-                  if (this.tutorialG == 1) {
-                     this.tutorialG = 2;
+                  if (this.arcadeShieldTip == 1) {
+                     this.arcadeShieldTip = 2;
                      return;
                   }
                   break;
                case 6:
-                  if (this.tutorialD == 0 && GameState.mode == 0) {
+                  if (this.controlsTip == 0 && GameState.mode == 0) {
                      GameState.phase = 5;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                     int lines = (Layout.controlsPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
-                     this.tutorialD = 1;
+                     this.controlsTip = 1;
                      return;
                   }
 
-                  if (this.tutorialH == 0 && GameState.mode == 1) {
+                  if (this.arcadeControlsTip == 0 && GameState.mode == 1) {
                      GameState.phase = 5;
-                     this.tutorialH = 1;
+                     this.arcadeControlsTip = 1;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                     int lines = (Layout.controlsPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
                      return;
                   }
@@ -891,62 +891,62 @@ public final class GameScreen2 extends AppCore {
                   break;
                case 5:
                   GameState.phase = 4;
-                  if (this.tutorialD == 1) {
-                     this.tutorialD = 2;
+                  if (this.controlsTip == 1) {
+                     this.controlsTip = 2;
                      return;
                   }
 
-                  if (this.tutorialH == 1) {
-                     this.tutorialH = 2;
+                  if (this.arcadeControlsTip == 1) {
+                     this.arcadeControlsTip = 2;
                      return;
                   }
 
-                  if (this.tutorialA == 1) {
-                     this.tutorialA = 2;
+                  if (this.healTip == 1) {
+                     this.healTip = 2;
                      return;
                   }
 
-                  if (this.tutorialE == 1) {
-                     this.tutorialE = 2;
+                  if (this.arcadeHealTip == 1) {
+                     this.arcadeHealTip = 2;
                      return;
                   }
 
-                  if (this.tutorialB == 1) {
-                     this.tutorialB = 2;
+                  if (this.doubleShotTip == 1) {
+                     this.doubleShotTip = 2;
                      return;
                   }
 
-                  if (this.tutorialF == 1) {
-                     this.tutorialF = 2;
+                  if (this.arcadeDoubleShotTip == 1) {
+                     this.arcadeDoubleShotTip = 2;
                      return;
                   }
 
-                  if (this.tutorialC == 1) {
-                     this.tutorialC = 2;
+                  if (this.shieldTip == 1) {
+                     this.shieldTip = 2;
                      return;
                   }
 
-                  if (this.tutorialG == 1) {
-                     this.tutorialG = 2;
+                  if (this.arcadeShieldTip == 1) {
+                     this.arcadeShieldTip = 2;
                      return;
                   }
                   break;
                case 6:
-                  if (this.tutorialD == 0 && GameState.mode == 0) {
+                  if (this.controlsTip == 0 && GameState.mode == 0) {
                      GameState.phase = 5;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                     int lines = (Layout.controlsPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
                      this.assets.textPane.setScrollY(lines * GameState.lineHeight);
-                     this.tutorialD = 1;
+                     this.controlsTip = 1;
                      return;
                   }
 
-                  if (this.tutorialH == 0 && GameState.mode == 1) {
+                  if (this.arcadeControlsTip == 0 && GameState.mode == 1) {
                      GameState.phase = 5;
-                     this.tutorialH = 1;
+                     this.arcadeControlsTip = 1;
                      this.levelTextId = 54;
-                     int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                     int lines = (Layout.controlsPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                      this.assets.textPane.setTextId(this.levelTextId, lines);
                      this.assets.textPane.setScrollY(lines * GameState.lineHeight);
                      return;
@@ -1271,31 +1271,31 @@ public final class GameScreen2 extends AppCore {
    private void drawStageBanner(Graphics graphics) {
       screenWidth = GameState.width;
       this.assets.font.use(GameAssets.bodyFont);
-      if (this.tutorialD == 1 || this.tutorialH == 1) {
-         int lines = (Layout.panelHeight1 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
-         panelYA = (GameState.height >> 1) - (Layout.panelHeight1 >> 1);
-         drawBox(graphics, 0, panelYA, screenWidth, Layout.panelHeight1);
+      if (this.controlsTip == 1 || this.arcadeControlsTip == 1) {
+         int lines = (Layout.controlsPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+         controlsPanelY = (GameState.height >> 1) - (Layout.controlsPanelHeight >> 1);
+         drawBox(graphics, 0, controlsPanelY, screenWidth, Layout.controlsPanelHeight);
          this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
-      } else if (this.tutorialA == 1 || this.tutorialE == 1) {
-         panelYB = (GameState.height >> 1) - (Layout.panelHeight2 >> 1);
-         drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight2);
-         int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+      } else if (this.healTip == 1 || this.arcadeHealTip == 1) {
+         pickUpPanelY = (GameState.height >> 1) - (Layout.healPanelHeight >> 1);
+         drawBox(graphics, 0, pickUpPanelY, screenWidth, Layout.healPanelHeight);
+         int lines = (Layout.healPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
          this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
-      } else if (this.tutorialB == 1 || this.tutorialF == 1) {
-         int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
-         panelYB = (GameState.height >> 1) - (Layout.panelHeight3 >> 1);
-         drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight3);
+      } else if (this.doubleShotTip == 1 || this.arcadeDoubleShotTip == 1) {
+         int lines = (Layout.doubleShotPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+         pickUpPanelY = (GameState.height >> 1) - (Layout.doubleShotPanelHeight >> 1);
+         drawBox(graphics, 0, pickUpPanelY, screenWidth, Layout.doubleShotPanelHeight);
          this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
-      } else if (this.tutorialC == 1 || this.tutorialG == 1) {
-         int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
-         panelYB = (GameState.height >> 1) - (Layout.panelHeight4 >> 1);
-         drawBox(graphics, 0, panelYB, screenWidth, Layout.panelHeight4);
+      } else if (this.shieldTip == 1 || this.arcadeShieldTip == 1) {
+         int lines = (Layout.shieldPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+         pickUpPanelY = (GameState.height >> 1) - (Layout.shieldPanelHeight >> 1);
+         drawBox(graphics, 0, pickUpPanelY, screenWidth, Layout.shieldPanelHeight);
          this.assets.textPane.paint(graphics, (GameState.height >> 1) - (lines * GameState.lineHeight >> 1), true);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
@@ -1624,16 +1624,16 @@ public final class GameScreen2 extends AppCore {
                   switch (this.rockets[0].type) {
                      case 0:
                         if (GameState.level != 12 || GameState.mode == 1) {
-                           if (this.tutorialA == 0 && GameState.mode == 0) {
+                           if (this.healTip == 0 && GameState.mode == 0) {
                               GameState.phase = 5;
-                              this.tutorialA = 1;
-                           } else if (this.tutorialE == 0 && GameState.mode == 1) {
+                              this.healTip = 1;
+                           } else if (this.arcadeHealTip == 0 && GameState.mode == 1) {
                               GameState.phase = 5;
-                              this.tutorialE = 1;
+                              this.arcadeHealTip = 1;
                            }
 
                            this.levelTextId = 55;
-                           int lines = (Layout.panelHeight2 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                           int lines = (Layout.healPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                            this.assets.textPane.setTextId(this.levelTextId, lines);
                         }
 
@@ -1651,16 +1651,16 @@ public final class GameScreen2 extends AppCore {
                         this.rockets[0].alive = true;
                         break;
                      case 1: {
-                        if (this.tutorialB == 0 && GameState.mode == 0) {
+                        if (this.doubleShotTip == 0 && GameState.mode == 0) {
                            GameState.phase = 5;
-                           this.tutorialB = 1;
-                        } else if (this.tutorialF == 0 && GameState.mode == 1) {
+                           this.doubleShotTip = 1;
+                        } else if (this.arcadeDoubleShotTip == 0 && GameState.mode == 1) {
                            GameState.phase = 5;
-                           this.tutorialF = 1;
+                           this.arcadeDoubleShotTip = 1;
                         }
 
                         this.levelTextId = 57;
-                        int lines = (Layout.panelHeight3 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                        int lines = (Layout.doubleShotPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
                         this.rockets[0].speed = randomRange(7, 10);
                         this.rockets[0].state = 1;
@@ -1672,16 +1672,16 @@ public final class GameScreen2 extends AppCore {
                         break;
                      }
                      case 2: {
-                        if (this.tutorialC == 0 && GameState.mode == 0) {
+                        if (this.shieldTip == 0 && GameState.mode == 0) {
                            GameState.phase = 5;
-                           this.tutorialC = 1;
-                        } else if (this.tutorialG == 0 && GameState.mode == 1) {
+                           this.shieldTip = 1;
+                        } else if (this.arcadeShieldTip == 0 && GameState.mode == 1) {
                            GameState.phase = 5;
-                           this.tutorialG = 1;
+                           this.arcadeShieldTip = 1;
                         }
 
                         this.levelTextId = 56;
-                        int lines = (Layout.panelHeight4 - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
+                        int lines = (Layout.shieldPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
                         this.rockets[0].speed = randomRange(7, 10);
                         this.rockets[0].state = 2;

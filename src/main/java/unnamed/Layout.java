@@ -16,10 +16,10 @@ public final class Layout {
    public static int fillX;
    public static int fillY;
    public static int fillWidth;
-   public static int panelHeight1;
-   public static int panelHeight2;
-   public static int panelHeight3;
-   public static int panelHeight4;
+   public static int controlsPanelHeight;
+   public static int healPanelHeight;
+   public static int doubleShotPanelHeight;
+   public static int shieldPanelHeight;
    public static int bulletSlots = 1;
 
    // sizes from the screen; lineHeight is the body font's
@@ -39,9 +39,9 @@ public final class Layout {
       fillX = 4;
       fillY = 13;
       fillWidth = 58;
-      panelHeight1 = height * 2 / 3;
-      panelHeight2 = height * 2 / 5;
-      panelHeight3 = panelHeight2;
-      panelHeight4 = panelHeight2;
+      controlsPanelHeight = height * 2 / 3;
+      healPanelHeight = height * 2 / 5;
+      doubleShotPanelHeight = healPanelHeight;
+      shieldPanelHeight = healPanelHeight;
    }
 }

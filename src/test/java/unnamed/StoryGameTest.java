@@ -26,8 +26,8 @@ public class StoryGameTest {
       GameState.levelReached = 1;
       AppCore.switchTo(1, true);
       Game.field(AppCore.screens[2], "endPending", false);
-      Game.field(AppCore.screens[2], "tutorialD", 0);
-      Game.field(AppCore.screens[2], "tutorialA", 0);
+      Game.field(AppCore.screens[2], "controlsTip", 0);
+      Game.field(AppCore.screens[2], "healTip", 0);
       Object before = Game.get("player");
       Phone.press(-6, 2);
       assertEquals(16, GameState.phase);
