@@ -43,10 +43,10 @@ public final class GameScreen2 extends AppCore {
    public static int levelCount;
    private Image[] groundImages;
    private Image[] skyImages;
-   private Rocket[] rockets;
+   private Rocket[] pickUps;
    private boolean paused;
    private int fireCharge;
-   private SpriteSet playerSprites;
+   private SpriteSet pickUpSprites;
    private int powerTimer;
    private boolean doubleShot;
    private int healTip;
@@ -102,7 +102,7 @@ public final class GameScreen2 extends AppCore {
 
       this.meterRising = true;
       this.enemySprites = null;
-      this.playerSprites = null;
+      this.pickUpSprites = null;
       this.infoScreen = new InfoScreen(this.context);
    }
 
@@ -113,9 +113,9 @@ public final class GameScreen2 extends AppCore {
    }
 
    private void releaseResources() {
-      if (this.playerSprites != null) {
-         this.playerSprites.destroy();
-         this.playerSprites = null;
+      if (this.pickUpSprites != null) {
+         this.pickUpSprites.destroy();
+         this.pickUpSprites = null;
       }
 
       if (this.enemySprites != null) {
@@ -1404,8 +1404,8 @@ public final class GameScreen2 extends AppCore {
       }
 
       for (int i = 0; i <= 0; ++i) {
-         this.rockets[0].alive = false;
-         this.rockets[0].frame = 0;
+         this.pickUps[0].alive = false;
+         this.pickUps[0].frame = 0;
       }
 
       this.frameCount = 0;
@@ -1503,8 +1503,8 @@ public final class GameScreen2 extends AppCore {
       this.fireCharge = 6;
 
       for (int i = 0; i <= 0; ++i) {
-         this.rockets[i].state = 0;
-         this.rockets[i].frame = 0;
+         this.pickUps[i].state = 0;
+         this.pickUps[i].frame = 0;
       }
 
       speed = (GameState.level - 1) / 3 + 6;
@@ -1560,16 +1560,16 @@ public final class GameScreen2 extends AppCore {
          this.enemySprites.loadImage(14336);
       }
 
-      this.rockets = new Rocket[3];
+      this.pickUps = new Rocket[3];
 
       for (int i = 0; i < 3; ++i) {
-         this.rockets[i] = new Rocket();
+         this.pickUps[i] = new Rocket();
       }
 
-      this.playerSprites = new SpriteSet();
+      this.pickUpSprites = new SpriteSet();
       int[] frameIds = new int[]{15361};
-      this.playerSprites.loadFrames(frameIds);
-      this.playerSprites.loadImage(15360);
+      this.pickUpSprites.loadFrames(frameIds);
+      this.pickUpSprites.loadImage(15360);
    }
 
    private void updateGame() {
@@ -1578,30 +1578,30 @@ public final class GameScreen2 extends AppCore {
          this.spawnEnemies();
          if (GameState.level != 12 || GameState.mode == 1) {
             for (int i = 0; i <= 0; ++i) {
-               if (!this.rockets[0].alive) {
+               if (!this.pickUps[0].alive) {
                   switch (GameState.level) {
                      case 1:
                         randomRange(0, 0);
-                        this.rockets[0].type = new byte[]{0}[randomRange(0, 0)];
+                        this.pickUps[0].type = new byte[]{0}[randomRange(0, 0)];
                         break;
                      case 2:
                         randomRange(0, 0);
-                        this.rockets[0].type = new byte[]{0}[randomRange(0, 0)];
+                        this.pickUps[0].type = new byte[]{0}[randomRange(0, 0)];
                         break;
                      case 3:
-                        this.rockets[0].type = new byte[]{0}[randomRange(0, 0)];
+                        this.pickUps[0].type = new byte[]{0}[randomRange(0, 0)];
                         break;
                      case 4:
                         randomRange(0, 2);
-                        this.rockets[0].type = new byte[]{0}[randomRange(0, 0)];
+                        this.pickUps[0].type = new byte[]{0}[randomRange(0, 0)];
                         break;
                      case 5:
                         randomRange(0, 2);
-                        this.rockets[0].type = new byte[]{0}[randomRange(0, 0)];
+                        this.pickUps[0].type = new byte[]{0}[randomRange(0, 0)];
                         break;
                      case 6:
                         randomRange(0, 2);
-                        this.rockets[0].type = new byte[]{0, 1, 2}[randomRange(0, 2)];
+                        this.pickUps[0].type = new byte[]{0, 1, 2}[randomRange(0, 2)];
                         break;
                      case 7:
                         randomRange(0, 3);
@@ -1609,7 +1609,7 @@ public final class GameScreen2 extends AppCore {
                      case 9:
                      case 10:
                      case 11:
-                        this.rockets[0].type = new byte[]{0, 0, 1, 2}[randomRange(0, 3)];
+                        this.pickUps[0].type = new byte[]{0, 0, 1, 2}[randomRange(0, 3)];
                         break;
                      default:
                         break;
@@ -1621,7 +1621,7 @@ public final class GameScreen2 extends AppCore {
                      bottom = GameState.height;
                   }
 
-                  switch (this.rockets[0].type) {
+                  switch (this.pickUps[0].type) {
                      case 0:
                         if (GameState.level != 12 || GameState.mode == 1) {
                            if (this.healTip == 0 && GameState.mode == 0) {
@@ -1637,18 +1637,18 @@ public final class GameScreen2 extends AppCore {
                            this.assets.textPane.setTextId(this.levelTextId, lines);
                         }
 
-                        this.rockets[0].speed = randomRange(7, 10);
-                        this.rockets[0].state = 0;
+                        this.pickUps[0].speed = randomRange(7, 10);
+                        this.pickUps[0].state = 0;
                         if (GameState.level >= 8) {
-                           this.rockets[0].bounds.x = GameState.width * 3;
+                           this.pickUps[0].bounds.x = GameState.width * 3;
                         } else {
-                           this.rockets[0].bounds.x = GameState.width << 2;
+                           this.pickUps[0].bounds.x = GameState.width << 2;
                         }
 
-                        this.rockets[0].bounds.w = this.playerSprites.frames[0].width;
-                        this.rockets[0].bounds.h = this.playerSprites.frames[0].height;
-                        this.rockets[0].frame = 0;
-                        this.rockets[0].alive = true;
+                        this.pickUps[0].bounds.w = this.pickUpSprites.frames[0].width;
+                        this.pickUps[0].bounds.h = this.pickUpSprites.frames[0].height;
+                        this.pickUps[0].frame = 0;
+                        this.pickUps[0].alive = true;
                         break;
                      case 1: {
                         if (this.doubleShotTip == 0 && GameState.mode == 0) {
@@ -1662,13 +1662,13 @@ public final class GameScreen2 extends AppCore {
                         this.levelTextId = 57;
                         int lines = (Layout.doubleShotPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
-                        this.rockets[0].speed = randomRange(7, 10);
-                        this.rockets[0].state = 1;
-                        this.rockets[0].bounds.x = GameState.width * 3;
-                        this.rockets[0].bounds.w = this.playerSprites.frames[1].width;
-                        this.rockets[0].bounds.h = this.playerSprites.frames[1].height;
-                        this.rockets[0].frame = 0;
-                        this.rockets[0].alive = true;
+                        this.pickUps[0].speed = randomRange(7, 10);
+                        this.pickUps[0].state = 1;
+                        this.pickUps[0].bounds.x = GameState.width * 3;
+                        this.pickUps[0].bounds.w = this.pickUpSprites.frames[1].width;
+                        this.pickUps[0].bounds.h = this.pickUpSprites.frames[1].height;
+                        this.pickUps[0].frame = 0;
+                        this.pickUps[0].alive = true;
                         break;
                      }
                      case 2: {
@@ -1683,41 +1683,41 @@ public final class GameScreen2 extends AppCore {
                         this.levelTextId = 56;
                         int lines = (Layout.shieldPanelHeight - (GameState.cursorImage.getHeight() << 1)) / GameState.lineHeight - 1;
                         this.assets.textPane.setTextId(this.levelTextId, lines);
-                        this.rockets[0].speed = randomRange(7, 10);
-                        this.rockets[0].state = 2;
-                        this.rockets[0].bounds.x = GameState.width * 3;
-                        this.rockets[0].bounds.w = this.playerSprites.frames[2].width;
-                        this.rockets[0].bounds.h = this.playerSprites.frames[2].height;
-                        this.rockets[0].frame = 0;
-                        this.rockets[0].alive = true;
+                        this.pickUps[0].speed = randomRange(7, 10);
+                        this.pickUps[0].state = 2;
+                        this.pickUps[0].bounds.x = GameState.width * 3;
+                        this.pickUps[0].bounds.w = this.pickUpSprites.frames[2].width;
+                        this.pickUps[0].bounds.h = this.pickUpSprites.frames[2].height;
+                        this.pickUps[0].frame = 0;
+                        this.pickUps[0].alive = true;
                         break;
                      }
                      default:
                         break;
                   }
 
-                  int maxY = bottom - this.playerSprites.frames[this.rockets[0].state].height;
-                  if (this.rockets[0].alive) {
-                     if (this.rockets[0].bounds.y <= skyHeight + (maxY - skyHeight >> 1)) {
-                        this.rockets[0].bounds.y = randomRange(skyHeight + (maxY - skyHeight >> 1), maxY);
+                  int maxY = bottom - this.pickUpSprites.frames[this.pickUps[0].state].height;
+                  if (this.pickUps[0].alive) {
+                     if (this.pickUps[0].bounds.y <= skyHeight + (maxY - skyHeight >> 1)) {
+                        this.pickUps[0].bounds.y = randomRange(skyHeight + (maxY - skyHeight >> 1), maxY);
                      } else {
-                        this.rockets[0].bounds.y = randomRange(skyHeight, skyHeight + (maxY - skyHeight >> 1));
+                        this.pickUps[0].bounds.y = randomRange(skyHeight, skyHeight + (maxY - skyHeight >> 1));
                      }
                   } else {
-                     this.rockets[0].bounds.y = randomRange(skyHeight, maxY);
+                     this.pickUps[0].bounds.y = randomRange(skyHeight, maxY);
                   }
 
                   // keep the pick-up away from living enemies
                   Rect area = new Rect();
                   for (int e = 0; e < enemyCount; ++e) {
                      if (this.enemies[e].hitPoints > 0) {
-                        area.x = this.rockets[0].bounds.x;
-                        area.y = this.rockets[0].bounds.y;
-                        area.w = this.rockets[0].bounds.w + GameState.width / 3;
-                        area.h = this.rockets[0].bounds.h + GameState.height / 3;
+                        area.x = this.pickUps[0].bounds.x;
+                        area.y = this.pickUps[0].bounds.y;
+                        area.w = this.pickUps[0].bounds.w + GameState.width / 3;
+                        area.h = this.pickUps[0].bounds.h + GameState.height / 3;
                         if (intersects(this.enemies[e].bounds, area)) {
-                           this.rockets[0].bounds.x += 60;
-                           this.rockets[0].speed = this.enemies[e].speed;
+                           this.pickUps[0].bounds.x += 60;
+                           this.pickUps[0].speed = this.enemies[e].speed;
                         }
                      }
                   }
@@ -1773,8 +1773,8 @@ public final class GameScreen2 extends AppCore {
          this.checkEnemyBulletHit();
          this.updateProgress();
          this.checkLevelProgress();
-         this.updateRockets();
-         this.checkRocketCollision();
+         this.updatePickUps();
+         this.checkPickUpCollision();
          if (scrollUp || scrollDown || scrollLeft || scrollRight) {
             this.movePlayer();
          }
@@ -1847,55 +1847,55 @@ public final class GameScreen2 extends AppCore {
       this.player.parts[2].y += this.player.bounds.y - oldY;
    }
 
-   private void updateRockets() {
+   private void updatePickUps() {
       for (int i = 0; i <= 0; ++i) {
-         if (this.rockets[0].alive) {
-            switch (this.rockets[0].state) {
+         if (this.pickUps[0].alive) {
+            switch (this.pickUps[0].state) {
                case 0:
-                  this.rockets[0].frame++;
-                  this.rockets[0].bounds.x -= this.rockets[0].speed;
-                  if (this.rockets[0].frame == this.playerSprites.frames[0].duration) {
-                     if (this.rockets[0].bounds.x + this.playerSprites.frames[0].width < 0) {
-                        this.rockets[0].alive = false;
-                        this.rockets[0].hitPoints = 0;
+                  this.pickUps[0].frame++;
+                  this.pickUps[0].bounds.x -= this.pickUps[0].speed;
+                  if (this.pickUps[0].frame == this.pickUpSprites.frames[0].duration) {
+                     if (this.pickUps[0].bounds.x + this.pickUpSprites.frames[0].width < 0) {
+                        this.pickUps[0].alive = false;
+                        this.pickUps[0].hitPoints = 0;
                      }
 
-                     this.rockets[0].frame = 0;
-                     this.rockets[0].state = 0;
+                     this.pickUps[0].frame = 0;
+                     this.pickUps[0].state = 0;
                   }
                   break;
                case 1:
-                  this.rockets[0].frame++;
-                  this.rockets[0].bounds.x -= this.rockets[0].speed;
-                  if (this.rockets[0].frame == this.playerSprites.frames[1].duration) {
-                     if (this.rockets[0].bounds.x + this.playerSprites.frames[1].width < 0) {
-                        this.rockets[0].alive = false;
-                        this.rockets[0].hitPoints = 0;
+                  this.pickUps[0].frame++;
+                  this.pickUps[0].bounds.x -= this.pickUps[0].speed;
+                  if (this.pickUps[0].frame == this.pickUpSprites.frames[1].duration) {
+                     if (this.pickUps[0].bounds.x + this.pickUpSprites.frames[1].width < 0) {
+                        this.pickUps[0].alive = false;
+                        this.pickUps[0].hitPoints = 0;
                      }
 
-                     this.rockets[0].frame = 0;
-                     this.rockets[0].state = 1;
+                     this.pickUps[0].frame = 0;
+                     this.pickUps[0].state = 1;
                   }
                   break;
                case 2:
-                  this.rockets[0].frame++;
-                  this.rockets[0].bounds.x -= this.rockets[0].speed;
-                  if (this.rockets[0].frame == this.playerSprites.frames[2].duration) {
-                     if (this.rockets[0].bounds.x + this.playerSprites.frames[2].width < 0) {
-                        this.rockets[0].alive = false;
-                        this.rockets[0].hitPoints = 0;
+                  this.pickUps[0].frame++;
+                  this.pickUps[0].bounds.x -= this.pickUps[0].speed;
+                  if (this.pickUps[0].frame == this.pickUpSprites.frames[2].duration) {
+                     if (this.pickUps[0].bounds.x + this.pickUpSprites.frames[2].width < 0) {
+                        this.pickUps[0].alive = false;
+                        this.pickUps[0].hitPoints = 0;
                      }
 
-                     this.rockets[0].frame = 0;
-                     this.rockets[0].state = 2;
+                     this.pickUps[0].frame = 0;
+                     this.pickUps[0].state = 2;
                   }
                   break;
                case 3:
-                  this.rockets[0].frame++;
-                  if (this.rockets[0].frame >= this.playerSprites.frames[3].duration) {
-                     this.rockets[0].frame = 0;
-                     this.rockets[0].state = 0;
-                     this.rockets[0].alive = false;
+                  this.pickUps[0].frame++;
+                  if (this.pickUps[0].frame >= this.pickUpSprites.frames[3].duration) {
+                     this.pickUps[0].frame = 0;
+                     this.pickUps[0].state = 0;
+                     this.pickUps[0].alive = false;
                   }
                   break;
                default:
@@ -2037,17 +2037,17 @@ public final class GameScreen2 extends AppCore {
       }
    }
 
-   private void checkRocketCollision() {
+   private void checkPickUpCollision() {
       Rect playerBox = new Rect();
 
       for (int i = 0; i <= 0; ++i) {
-         if (this.rockets[0].alive && this.player.state != 5) {
+         if (this.pickUps[0].alive && this.player.state != 5) {
             playerBox.x = this.player.bounds.x;
             playerBox.y = this.player.bounds.y;
             playerBox.w = this.player.bounds.w;
             playerBox.h = this.player.bounds.h;
-            if (intersects(playerBox, this.rockets[0].bounds) && (intersects(this.player.parts[0], this.rockets[0].bounds) || intersects(this.player.parts[1], this.rockets[0].bounds) || intersects(this.player.parts[2], this.rockets[0].bounds))) {
-               if (this.rockets[0].state == 0) {
+            if (intersects(playerBox, this.pickUps[0].bounds) && (intersects(this.player.parts[0], this.pickUps[0].bounds) || intersects(this.player.parts[1], this.pickUps[0].bounds) || intersects(this.player.parts[2], this.pickUps[0].bounds))) {
+               if (this.pickUps[0].state == 0) {
                   if (this.player.health <= 30) {
                      this.player.health = this.player.health + 5;
                      if (this.player.health >= 30) {
@@ -2055,16 +2055,16 @@ public final class GameScreen2 extends AppCore {
                      }
                   }
 
-                  this.rockets[0].state = 3;
-                  this.rockets[0].frame = 0;
-               } else if (this.rockets[0].state == 1) {
-                  this.rockets[0].state = 3;
+                  this.pickUps[0].state = 3;
+                  this.pickUps[0].frame = 0;
+               } else if (this.pickUps[0].state == 1) {
+                  this.pickUps[0].state = 3;
                   this.doubleShot = true;
-                  this.rockets[0].frame = 0;
-               } else if (this.rockets[0].state == 2) {
+                  this.pickUps[0].frame = 0;
+               } else if (this.pickUps[0].state == 2) {
                   this.player.state = 5;
-                  this.rockets[0].state = 3;
-                  this.rockets[0].frame = 0;
+                  this.pickUps[0].state = 3;
+                  this.pickUps[0].frame = 0;
                   this.player.frame = 0;
                }
             }
@@ -2704,17 +2704,17 @@ public final class GameScreen2 extends AppCore {
 
             this.drawGround(graphics);
             this.drawTopTiles(graphics);
-            this.drawRocket(graphics, false);
+            this.drawPickUp(graphics, false);
 
             // a collected pick-up follows the player while its effect animation plays
             for (int i = 0; i <= 0; ++i) {
-               if (this.rockets[0].state == 3) {
-                  this.rockets[0].bounds.x = this.player.bounds.x - 10;
-                  this.rockets[0].bounds.y = this.player.bounds.y - 4;
+               if (this.pickUps[0].state == 3) {
+                  this.pickUps[0].bounds.x = this.player.bounds.x - 10;
+                  this.pickUps[0].bounds.y = this.player.bounds.y - 4;
                }
 
-               if (this.rockets[0].state == 3 && this.rockets[0].alive) {
-                  this.playerSprites.draw(graphics, GameState.drawMode, false, this.rockets[0].state, this.rockets[0].frame, this.rockets[0].bounds.x, this.rockets[0].bounds.y, 1);
+               if (this.pickUps[0].state == 3 && this.pickUps[0].alive) {
+                  this.pickUpSprites.draw(graphics, GameState.drawMode, false, this.pickUps[0].state, this.pickUps[0].frame, this.pickUps[0].bounds.x, this.pickUps[0].bounds.y, 1);
                }
             }
 
@@ -2739,7 +2739,7 @@ public final class GameScreen2 extends AppCore {
 
             graphics.setClip(0, 0, GameState.width, GameState.height);
             this.drawEnemies(graphics, true);
-            this.drawRocket(graphics, true);
+            this.drawPickUp(graphics, true);
             if (GameState.mode != 1) {
                switch (GameState.level) {
                   case 1:
@@ -2892,10 +2892,10 @@ public final class GameScreen2 extends AppCore {
       }
    }
 
-   private void drawRocket(Graphics graphics, boolean inFront) {
+   private void drawPickUp(Graphics graphics, boolean inFront) {
       for (int i = 0; i <= 0; ++i) {
-         if ((inFront && this.rockets[0].bounds.y > this.player.parts[0].y || !inFront && this.rockets[0].bounds.y <= this.player.parts[0].y) && this.rockets[0].alive && this.rockets[0].state != 3) {
-            this.playerSprites.draw(graphics, GameState.drawMode, false, this.rockets[0].type, this.rockets[0].frame, this.rockets[0].bounds.x, this.rockets[0].bounds.y, 1);
+         if ((inFront && this.pickUps[0].bounds.y > this.player.parts[0].y || !inFront && this.pickUps[0].bounds.y <= this.player.parts[0].y) && this.pickUps[0].alive && this.pickUps[0].state != 3) {
+            this.pickUpSprites.draw(graphics, GameState.drawMode, false, this.pickUps[0].type, this.pickUps[0].frame, this.pickUps[0].bounds.x, this.pickUps[0].bounds.y, 1);
          }
       }
    }

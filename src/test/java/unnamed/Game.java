@@ -35,8 +35,8 @@ final class Game {
       return (Enemy[]) get("enemies");
    }
 
-   static Rocket rocket() {
-      return ((Rocket[]) get("rockets"))[0];
+   static Rocket pickUp() {
+      return ((Rocket[]) get("pickUps"))[0];
    }
 
    // a new game; a test that failed midway may have left the keys locked
@@ -84,9 +84,9 @@ final class Game {
          }
       }
 
-      rocket().alive = true;
-      rocket().state = 0;
-      rocket().bounds.x = 5000;
+      pickUp().alive = true;
+      pickUp().state = 0;
+      pickUp().bounds.x = 5000;
    }
 
    // the first shown line of a text pane

@@ -95,7 +95,7 @@ public class GamePlayTest {
       Game.start(0, 1);
       Game.clear();
       Player player = Game.player();
-      Rocket pickUp = Game.rocket();
+      Rocket pickUp = Game.pickUp();
       player.health = 20;
       collect(pickUp, 0);
       assertEquals(25, player.health);
@@ -189,7 +189,7 @@ public class GamePlayTest {
       Phone.frames(1);
       assertTrue(spawning.bounds.x <= GameState.width + spawning.bounds.w + (GameState.width >> 2));
       Game.clear();
-      Rocket pickUp = Game.rocket();
+      Rocket pickUp = Game.pickUp();
       pickUp.alive = false;
       Enemy blocker = Game.put(Game.enemies()[0], GameState.width * 4, 0);
       blocker.bounds.h = GameState.height;

@@ -113,7 +113,7 @@ public class StoryGameTest {
       Enemy boss = Game.enemies()[0];
       assertEquals(4, boss.type);
       assertEquals(50, boss.hitPoints);
-      assertFalse(Game.rocket().alive);
+      assertFalse(Game.pickUp().alive);
       // ramming the boss costs health and leaves its hit points
       boss.bounds.x = 0;
       boss.bounds.y = Game.player().bounds.y;
