@@ -8,8 +8,8 @@ import main.GameMIDlet;
 public final class GameScreen extends AppCore {
     public static int currentState;
     public static boolean healthCheat;
-    public static boolean softLeftPressed;
-    public static boolean softRightPressed;
+    public static boolean leftPressed;
+    public static boolean rightPressed;
 
     private GameState host;
     private int previousState;
@@ -447,7 +447,7 @@ public final class GameScreen extends AppCore {
                     case 4:
                         return;
                     case 5:
-                        softLeftPressed = true;
+                        leftPressed = true;
                         if(GameState.mode == 0) {
                             GameState.mode = 1;
                         } else if(GameState.mode == 1) {
@@ -498,7 +498,7 @@ public final class GameScreen extends AppCore {
                     case 4:
                         return;
                     case 5:
-                        softRightPressed = true;
+                        rightPressed = true;
                         if(GameState.mode == 0) {
                             GameState.mode = 1;
                         } else if(GameState.mode == 1) {
@@ -547,7 +547,7 @@ public final class GameScreen extends AppCore {
                     case 4:
                         return;
                     case 5:
-                        softLeftPressed = true;
+                        leftPressed = true;
                         if(GameState.mode == 0) {
                             GameState.mode = 1;
                         } else if(GameState.mode == 1) {
@@ -586,7 +586,7 @@ public final class GameScreen extends AppCore {
                     case 4:
                         return;
                     case 5:
-                        softRightPressed = true;
+                        rightPressed = true;
                         if(GameState.mode == 0) {
                             GameState.mode = 1;
                         } else if(GameState.mode == 1) {

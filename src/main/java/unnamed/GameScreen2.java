@@ -17,10 +17,10 @@ public final class GameScreen2 extends AppCore {
    private InfoScreen infoScreen;
    private GameState context;
    private int levelTextId;
-   private static boolean scrollLeft;
-   private static boolean scrollRight;
-   private static boolean scrollUp;
-   private static boolean scrollDown;
+   private static boolean leftHeld;
+   private static boolean rightHeld;
+   private static boolean upHeld;
+   private static boolean downHeld;
    private Player player;
    private Enemy[] enemies;
    private Rocket[] rocketBuffer;
@@ -66,9 +66,9 @@ public final class GameScreen2 extends AppCore {
    private static int controlsPanelY = 0;
    private static int pickUpPanelY = 0;
    private boolean endPending;
-   private int meterBlinkTick;
+   private int healthBlinkTick;
    private int arrowTick;
-   private boolean meterBlink;
+   private boolean healthBlink;
    private boolean arrowBlink;
    private int arrowMargin = 40;
    private boolean scorePending;
@@ -633,7 +633,7 @@ public final class GameScreen2 extends AppCore {
                   this.assets.textPane.scroll(true);
                   return;
                case 4:
-                  scrollUp = true;
+                  upHeld = true;
                   if (this.fireCharge < 6) {
                      this.fireCharge += 3;
                      break;
@@ -649,7 +649,7 @@ public final class GameScreen2 extends AppCore {
          case 20:
             switch (GameState.phase) {
                case 4:
-                  scrollLeft = true;
+                  leftHeld = true;
                   if (this.fireCharge < 6) {
                      this.fireCharge += 3;
                      break;
@@ -667,7 +667,7 @@ public final class GameScreen2 extends AppCore {
          case 22:
             switch (GameState.phase) {
                case 4:
-                  scrollRight = true;
+                  rightHeld = true;
                   if (this.fireCharge < 6) {
                      this.fireCharge += 3;
                      break;
@@ -698,7 +698,7 @@ public final class GameScreen2 extends AppCore {
                   this.assets.textPane.scroll(false);
                   return;
                case 4:
-                  scrollDown = true;
+                  downHeld = true;
                   if (this.fireCharge < 6) {
                      this.fireCharge += 3;
                      break;
@@ -1012,7 +1012,7 @@ public final class GameScreen2 extends AppCore {
          case 29:
             switch (GameState.phase) {
                case 2:
-                  this.advanceMenu();
+                  this.showPreviousMenu();
                   return;
                case 9:
                   releaseEndImages();
@@ -1071,7 +1071,7 @@ public final class GameScreen2 extends AppCore {
       }
    }
 
-   private void advanceMenu() {
+   private void showPreviousMenu() {
       if (menu.canGoBack(menuState)) {
          this.showMenu(menu.backTarget(menuState), false);
       }
@@ -1140,17 +1140,17 @@ public final class GameScreen2 extends AppCore {
    }
 
    public final void handleKeyReleased(int key) {
-      scrollLeft = false;
-      scrollRight = false;
-      scrollUp = false;
-      scrollDown = false;
+      leftHeld = false;
+      rightHeld = false;
+      upHeld = false;
+      downHeld = false;
       switch (key) {
          case 1:
          case 18:
             switch (GameState.phase) {
                case 4:
                case 5:
-                  scrollUp = false;
+                  upHeld = false;
                   break;
                default:
                   break;
@@ -1162,7 +1162,7 @@ public final class GameScreen2 extends AppCore {
             switch (GameState.phase) {
                case 4:
                case 5:
-                  scrollLeft = false;
+                  leftHeld = false;
                   break;
                default:
                   break;
@@ -1174,7 +1174,7 @@ public final class GameScreen2 extends AppCore {
             switch (GameState.phase) {
                case 4:
                case 5:
-                  scrollRight = false;
+                  rightHeld = false;
                   break;
                default:
                   break;
@@ -1188,7 +1188,7 @@ public final class GameScreen2 extends AppCore {
                case 4:
                case 5:
                case 8:
-                  scrollDown = false;
+                  downHeld = false;
                   return;
                default:
                   return;
@@ -1412,10 +1412,10 @@ public final class GameScreen2 extends AppCore {
       this.player.state = 2;
       this.player.frame = 0;
       this.powerTimer = 0;
-      scrollDown = false;
-      scrollUp = false;
-      scrollRight = false;
-      scrollLeft = false;
+      downHeld = false;
+      upHeld = false;
+      rightHeld = false;
+      leftHeld = false;
       new FrameData();
       // the body parts' hit boxes come from the anchor points of the sprite frames
       FrameData upper;
@@ -1775,7 +1775,7 @@ public final class GameScreen2 extends AppCore {
          this.checkLevelProgress();
          this.updatePickUps();
          this.checkPickUpCollision();
-         if (scrollUp || scrollDown || scrollLeft || scrollRight) {
+         if (upHeld || downHeld || leftHeld || rightHeld) {
             this.movePlayer();
          }
 
@@ -1803,25 +1803,25 @@ public final class GameScreen2 extends AppCore {
    private void movePlayer() {
       int oldX = this.player.bounds.x;
       int oldY = this.player.bounds.y;
-      if (scrollUp) {
+      if (upHeld) {
          if (this.player.bounds.y > Layout.skyY) {
             this.player.bounds.y = this.player.bounds.y - 6;
          } else {
             this.player.bounds.y = Layout.skyY;
          }
-      } else if (scrollLeft) {
+      } else if (leftHeld) {
          if (this.player.bounds.x > 0) {
             this.player.bounds.x = this.player.bounds.x - 6;
          } else {
             this.player.bounds.x = 0;
          }
-      } else if (scrollRight) {
+      } else if (rightHeld) {
          if (this.player.bounds.x < GameState.width - this.player.bounds.w) {
             this.player.bounds.x = this.player.bounds.x + 6;
          } else {
             this.player.bounds.x = GameState.width - this.player.bounds.w;
          }
-      } else if (scrollDown) {
+      } else if (downHeld) {
          int limit;
          if (GameState.width >= 176) {
             limit = Layout.groundY - this.player.bounds.h;
@@ -2377,7 +2377,7 @@ public final class GameScreen2 extends AppCore {
                      this.enemies[i].state = 11;
                   }
 
-                  this.updateHoverer();
+                  this.updateBoss();
                   break;
                case 12:
                   if (this.player.health > 0) {
@@ -2400,7 +2400,7 @@ public final class GameScreen2 extends AppCore {
                         }
                      }
 
-                     this.updateHoverer();
+                     this.updateBoss();
                   }
                   break;
                case 13:
@@ -2410,7 +2410,7 @@ public final class GameScreen2 extends AppCore {
                      this.enemies[i].state = 11;
                   }
 
-                  this.updateHoverer();
+                  this.updateBoss();
                   break;
                case 14:
                   this.enemies[i].frame++;
@@ -2419,7 +2419,7 @@ public final class GameScreen2 extends AppCore {
                      this.enemies[i].state = 14;
                   }
 
-                  this.updateHoverer();
+                  this.updateBoss();
                   break;
                default:
                   break;
@@ -2794,12 +2794,12 @@ public final class GameScreen2 extends AppCore {
                }
             }
 
-            Rect healthFrame = new Rect(Layout.meterX - 1, Layout.meterY - 1, Layout.meterWidth + 2, Layout.meterHeight + 1);
-            new Rect(Layout.fillX - 1, Layout.fillY - 1, Layout.fillWidth + 2, Layout.meterHeight + 1);
+            Rect healthFrame = new Rect(Layout.healthX - 1, Layout.healthY - 1, Layout.healthWidth + 2, Layout.meterHeight + 1);
+            new Rect(Layout.powerX - 1, Layout.powerY - 1, Layout.powerWidth + 2, Layout.meterHeight + 1);
             Rect healthBar = new Rect();
             graphics.drawImage(this.backdrop, 0, 0, 20);
             Rect powerBar = new Rect();
-            powerBar.set(Layout.fillX, Layout.fillY, this.meter * Layout.fillWidth / meterMax, Layout.meterHeight);
+            powerBar.set(Layout.powerX, Layout.powerY, this.meter * Layout.powerWidth / meterMax, Layout.meterHeight);
             Rect.fill(graphics, powerBar, 16776960);
             if (!this.meterRising) {
                if (this.meter > 0 && GameState.phase != 2 && GameState.phase != 5) {
@@ -2811,31 +2811,31 @@ public final class GameScreen2 extends AppCore {
                ++this.meter;
             }
 
-            healthBar.set(Layout.meterX, Layout.meterY, this.player.health * Layout.meterWidth / 30, Layout.meterHeight);
-            if (this.meterBlink) {
+            healthBar.set(Layout.healthX, Layout.healthY, this.player.health * Layout.healthWidth / 30, Layout.meterHeight);
+            if (this.healthBlink) {
                Rect.fill(graphics, healthBar, 16711680);
             } else {
                Rect.fill(graphics, healthBar, 65280);
             }
 
             if (this.player.health * healthFrame.w / 30 < 30) {
-               ++this.meterBlinkTick;
-               if (this.meterBlinkTick % 6 == 2) {
+               ++this.healthBlinkTick;
+               if (this.healthBlinkTick % 6 == 2) {
                   if (GameState.phase != 2) {
-                     this.meterBlink = true;
+                     this.healthBlink = true;
                   } else {
-                     this.meterBlink = false;
+                     this.healthBlink = false;
                   }
-               } else if (this.meterBlinkTick % 6 == 5) {
-                  this.meterBlink = false;
+               } else if (this.healthBlinkTick % 6 == 5) {
+                  this.healthBlink = false;
                }
 
-               if (this.meterBlinkTick > 100) {
-                  this.meterBlinkTick = 0;
+               if (this.healthBlinkTick > 100) {
+                  this.healthBlinkTick = 0;
                }
             } else {
-               this.meterBlink = false;
-               this.meterBlinkTick = 0;
+               this.healthBlink = false;
+               this.healthBlinkTick = 0;
             }
 
             if (this.player.state == 5) {
@@ -3178,7 +3178,7 @@ public final class GameScreen2 extends AppCore {
       }
    }
 
-   private void updateHoverer() {
+   private void updateBoss() {
       for (int i = 0; i <= 0; ++i) {
          if (this.enemies[0].state == 11 || this.enemies[0].state == 12) {
             // the boss follows the player vertically
