@@ -12,7 +12,7 @@ final class BackgroundTask implements Runnable {
    }
 
    public void run() {
-      this.owner.engine.stop();
+      this.owner.assets.stop();
       String url = GameMIDlet.instance.getAppProperty("extraItemUrl");
 
       try {

@@ -11,11 +11,11 @@ public final class GameScreen extends AppCore {
     public static boolean leftPressed;
     public static boolean rightPressed;
 
-    private GameState host;
+    private GameState context;
     private int previousState;
-    public GameAssets engine;
+    public GameAssets assets;
     private MenuScreen menu;
-    private InfoScreen splash;
+    private InfoScreen infoScreen;
     private int[] keyCodes = new int[]{10, 17, 19, 23, 25, 3};
     private static boolean cheatMessageVisible;
     private StringBuffer cheatInput;
@@ -24,13 +24,13 @@ public final class GameScreen extends AppCore {
 
     public GameScreen() {
         int[] codes = this.keyCodes;
-        this.host = (GameState)AppCore.state;
+        this.context = (GameState)AppCore.state;
         Config.frameDelay = 70L;
         Config.enabled = true;
-        this.engine = GameAssets.shared;
+        this.assets = GameAssets.shared;
         GameState.menuSelection = 0;
-        this.menu = new MenuScreen(this.host);
-        this.splash = new InfoScreen(this.host);
+        this.menu = new MenuScreen(this.context);
+        this.infoScreen = new InfoScreen(this.context);
     }
 
     private void changeState(int newState, boolean reinit) {
@@ -76,7 +76,7 @@ public final class GameScreen extends AppCore {
                     this.menu.prepare(count);
                     this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
                     this.menu.setItems(newState, items, count);
-                    this.engine.play((byte)0);
+                    this.assets.play((byte)0);
                     break;
                 }
 
@@ -97,12 +97,12 @@ public final class GameScreen extends AppCore {
                 this.menu.prepare(count);
                 this.menu.setup(newState, items, targets, -1, -1, count, -1, -1, 0, -1);
                 this.menu.setItems(newState, items, count);
-                this.engine.play((byte)0);
+                this.assets.play((byte)0);
                 GameFlags.pending = false;
                 break;
             case 1:
                 if(this.previousState == 0) {
-                    this.engine.stop();
+                    this.assets.stop();
                 }
 
                 items = new int[]{GameState.soundMode, 12};
@@ -114,29 +114,29 @@ public final class GameScreen extends AppCore {
                 this.menu.setItems(newState, items, count);
                 break;
             case 2:
-                this.engine.stop();
+                this.assets.stop();
                 lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(27);
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                this.engine.stop();
+                this.assets.stop();
                 text = GameAssets.strings.get(30);
                 lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             case 4:
-                this.engine.stop();
+                this.assets.stop();
                 lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(26);
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             case 5:
-                this.engine.stop();
-                this.splash.showDetails = true;
+                this.assets.stop();
+                this.infoScreen.showDetails = true;
 
                 try {
                     if(GameMIDlet.extraInfoEnabled.equals("true") && GameMIDlet.extraInfoValue != null && !GameMIDlet.extraInfoValue.equals("")) {
@@ -150,12 +150,12 @@ public final class GameScreen extends AppCore {
                 }
                 break;
             case 6:
-                this.engine.stop();
-                this.splash.prepare();
+                this.assets.stop();
+                this.infoScreen.prepare();
                 this.menu.setup(newState, null, null, 53, -1, 0, -1, 8, -1, 1);
                 break;
             case 7:
-                this.engine.stop();
+                this.assets.stop();
                 if(GameState.levelReached > 1) {
                     items = new int[]{21, 22};
                     targets = new int[]{11, 10};
@@ -176,7 +176,7 @@ public final class GameScreen extends AppCore {
                 this.menu.setItems(newState, items, count);
                 break;
             case 8:
-                this.engine.stop();
+                this.assets.stop();
                 items = new int[]{50, 53};
                 targets = new int[]{5, 6};
                 count = items.length;
@@ -188,11 +188,11 @@ public final class GameScreen extends AppCore {
             case 9:
                 lines = (Layout.contentHeight - (GameState.rowGap << 1)) / GameState.lineHeight - 1;
                 text = GameAssets.strings.get(13);
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             case 10:
-                this.engine.stop();
+                this.assets.stop();
                 items = new int[]{63, 65};
                 targets = new int[]{-1, -1};
                 count = items.length;
@@ -204,14 +204,14 @@ public final class GameScreen extends AppCore {
             case 11:
                 text = GameAssets.strings.get(82);
                 lines = (this.menu.header.h - (GameState.rowGap << 1)) / GameState.rowGap;
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             case 12:
-                this.engine.stop();
+                this.assets.stop();
                 text = GameAssets.strings.get(45);
                 lines = (this.menu.header.h - (GameState.rowGap << 1)) / GameState.rowGap;
-                this.engine.textPane.setText(text, lines);
+                this.assets.textPane.setText(text, lines);
                 this.menu.setup(newState, null, null, -1, -1, 0, -1, 0, 2, 3);
         }
 
@@ -247,7 +247,7 @@ public final class GameScreen extends AppCore {
 
             GameAssets.titleFont = ImageLoader.load(19456);
 
-            this.host.loading = false;
+            this.context.loading = false;
             this.menu.init(7, 13);
             this.changeState(currentState, false);
             this.menu.entries[currentState].selected = GameState.menuSelection;
@@ -263,7 +263,7 @@ public final class GameScreen extends AppCore {
                 graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
             }
         } else {
-            this.host.scores.refresh();
+            this.context.scores.refresh();
             this.drawBackground(graphics);
             graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
         }
@@ -331,22 +331,22 @@ public final class GameScreen extends AppCore {
 
                 menuScreen.context.drawSoftKeys(menuScreen.entries[currentState].leftKey, menuScreen.entries[currentState].rightKey, graphics);
             }
-        } else if(!this.splash.showDetails) {
-            this.splash.paint(graphics);
+        } else if(!this.infoScreen.showDetails) {
+            this.infoScreen.paint(graphics);
         } else {
-            this.host.scores.paint(graphics, currentState);
+            this.context.scores.paint(graphics, currentState);
         }
 
         if(currentState == 7 && cheatMessageVisible) {
             graphics.setColor(12939054);
             graphics.fillRect(0, (GameState.height >> 1) - 20, GameState.width, 40);
-            this.engine.font.use(GameAssets.titleFont);
+            this.assets.font.use(GameAssets.titleFont);
             if(cheatText.equals("TRUE")) {
-                this.engine.font.draw(graphics, "CHEAT ACTIVATE ", GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE ", GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             } else if(cheatText.equals("LEVEL")) {
-                this.engine.font.draw(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             } else {
-                this.engine.font.draw(graphics, "CHEAT ACTIVATE " + cheatText, GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText, GameState.width >> 1, (GameState.height >> 1) - 10, 17);
             }
 
             ++cheatFrames;
@@ -365,14 +365,14 @@ public final class GameScreen extends AppCore {
     public final void handleKeyPressed(int keyCode) {
         if(currentState == 7) {
             if(cheatMode) {
-                if(((GameCanvas)this.engine).isKeyPressed((byte)10)) {
+                if(((GameCanvas)this.assets).isKeyPressed((byte)10)) {
                     cheatMessageVisible = true;
                     cheatText = "LEVEL";
                     GameState.level += 1;
                     if(GameState.level > 12) {
                         GameState.level = 1;
                     }
-                } else if(((GameCanvas)this.engine).isKeyPressed((byte)3)) {
+                } else if(((GameCanvas)this.assets).isKeyPressed((byte)3)) {
                     cheatMessageVisible = true;
                     if(!healthCheat) {
                         healthCheat = true;
@@ -384,7 +384,7 @@ public final class GameScreen extends AppCore {
                 }
             } else {
                 // Collect the typed sequence; it starts with '*' and is checked when '#' is typed
-                if(((GameCanvas)this.engine).isKeyPressed((byte)10)) {
+                if(((GameCanvas)this.assets).isKeyPressed((byte)10)) {
                     if(this.cheatInput == null) {
                         this.cheatInput = new StringBuffer();
                     }
@@ -393,32 +393,32 @@ public final class GameScreen extends AppCore {
                 }
 
                 if(this.cheatInput != null && this.cheatInput.length() > 0) {
-                    if(((GameCanvas)this.engine).isKeyPressed((byte)3)) {
+                    if(((GameCanvas)this.assets).isKeyPressed((byte)3)) {
                         this.cheatInput.append('#');
                         if(this.cheatInput.toString().compareTo(Layout.cheatCode) == 0) {
                             cheatMode = true;
                             cheatMessageVisible = true;
                             cheatText = "TRUE";
                         }
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)16)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)16)) {
                         this.cheatInput.append('0');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)17)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)17)) {
                         this.cheatInput.append('1');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)18)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)18)) {
                         this.cheatInput.append('2');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)19)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)19)) {
                         this.cheatInput.append('3');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)20)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)20)) {
                         this.cheatInput.append('4');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)21)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)21)) {
                         this.cheatInput.append('5');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)22)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)22)) {
                         this.cheatInput.append('6');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)23)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)23)) {
                         this.cheatInput.append('7');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)24)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)24)) {
                         this.cheatInput.append('8');
-                    } else if(((GameCanvas)this.engine).isKeyPressed((byte)25)) {
+                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)25)) {
                         this.cheatInput.append('9');
                     }
                 }
@@ -432,7 +432,7 @@ public final class GameScreen extends AppCore {
                     return;
                 }
 
-                this.engine.textPane.scroll(true);
+                this.assets.textPane.scroll(true);
                 return;
             case 2:
                 switch(currentState) {
@@ -524,7 +524,7 @@ public final class GameScreen extends AppCore {
                     return;
                 }
 
-                this.engine.textPane.scroll(false);
+                this.assets.textPane.scroll(false);
                 return;
             case 18:
                 if(currentState != 2 && currentState != 3) {
@@ -532,7 +532,7 @@ public final class GameScreen extends AppCore {
                     return;
                 }
 
-                this.engine.textPane.scroll(true);
+                this.assets.textPane.scroll(true);
                 return;
             case 20:
                 switch(currentState) {
@@ -612,15 +612,15 @@ public final class GameScreen extends AppCore {
                     return;
                 }
 
-                this.engine.textPane.scroll(false);
+                this.assets.textPane.scroll(false);
                 return;
             case 27:
                 this.handleMenuAction();
                 return;
             case 29:
                 GameState.counter = 0;
-                this.splash.showDetails = false;
-                this.splash.content = null;
+                this.infoScreen.showDetails = false;
+                this.infoScreen.content = null;
 
                 if(currentState == 11) {
                     GameState.levelReached = 1;
@@ -632,7 +632,7 @@ public final class GameScreen extends AppCore {
                     GameState.stage = 1;
                     GameState.bonus = 0;
                     GameState.checkpointScore = 0;
-                    this.host.scores.saveData();
+                    this.context.scores.saveData();
                     AppCore.switchTo(2, true);
                     return;
                 }
@@ -662,16 +662,16 @@ public final class GameScreen extends AppCore {
                         case 10:
                             GameState.soundMode = 11;
                             GameAssets.soundOn = false;
-                            this.engine.stop();
+                            this.assets.stop();
                             break;
                         case 11:
                             GameState.soundMode = 10;
                             GameAssets.soundOn = true;
-                            this.engine.stop();
-                            this.engine.play((byte)4);
+                            this.assets.stop();
+                            this.assets.play((byte)4);
                             break;
                         case 12:
-                            if(!this.host.scores.hasSavedData()) {
+                            if(!this.context.scores.hasSavedData()) {
                                 return;
                             }
                             break;
@@ -707,8 +707,8 @@ public final class GameScreen extends AppCore {
                 }
                 break;
             case 9:
-                this.host.scores.clearData();
-                this.host.scores.saveData();
+                this.context.scores.clearData();
+                this.context.scores.saveData();
                 break;
             case 10:
                 stateChanged = 1;
