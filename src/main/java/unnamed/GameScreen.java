@@ -23,7 +23,6 @@ public final class GameScreen extends AppCore {
     private Image cornerImage;
 
     public GameScreen() {
-        int[] codes = this.keyCodes;
         this.context = (GameState)AppCore.state;
         Config.frameDelay = 70L;
         Config.enabled = true;
@@ -282,17 +281,12 @@ public final class GameScreen extends AppCore {
                         GameState.menuSelection = menuScreen.entries[currentState].selected;
                         int count = menuScreen.count;
                         if(menuScreen.items[0].textId == -2) {
-                            MenuItem[] itemArray = menuScreen.items;
                             count = 0;
                         }
 
                         for(int row = 0; row < count && menuScreen.order[row] != -1 && menuScreen.items[menuScreen.order[row]].textId != -1; ++row) {
                             int index = menuScreen.order[row];
                             menuScreen.assets.font.use(GameAssets.bodyFont);
-                            if(menuScreen.items[index].textId == -2) {
-                                MenuItem[] itemArray = menuScreen.items;
-                            }
-
                             if(menuScreen.items[index].textId != -1 && menuScreen.items[index].textId != -2) {
                                 String text = GameAssets.strings.get(menuScreen.items[index].textId);
                                 int width = menuScreen.assets.font.stringWidth(text.toUpperCase());
@@ -365,14 +359,14 @@ public final class GameScreen extends AppCore {
     public final void handleKeyPressed(int keyCode) {
         if(currentState == 7) {
             if(cheatMode) {
-                if(((GameCanvas)this.assets).isKeyPressed((byte)10)) {
+                if(this.assets.isKeyPressed((byte)10)) {
                     cheatMessageVisible = true;
                     cheatText = "LEVEL";
                     GameState.level += 1;
                     if(GameState.level > 12) {
                         GameState.level = 1;
                     }
-                } else if(((GameCanvas)this.assets).isKeyPressed((byte)3)) {
+                } else if(this.assets.isKeyPressed((byte)3)) {
                     cheatMessageVisible = true;
                     if(!healthCheat) {
                         healthCheat = true;
@@ -384,7 +378,7 @@ public final class GameScreen extends AppCore {
                 }
             } else {
                 // Collect the typed sequence; it starts with '*' and is checked when '#' is typed
-                if(((GameCanvas)this.assets).isKeyPressed((byte)10)) {
+                if(this.assets.isKeyPressed((byte)10)) {
                     if(this.cheatInput == null) {
                         this.cheatInput = new StringBuffer();
                     }
@@ -393,32 +387,32 @@ public final class GameScreen extends AppCore {
                 }
 
                 if(this.cheatInput != null && this.cheatInput.length() > 0) {
-                    if(((GameCanvas)this.assets).isKeyPressed((byte)3)) {
+                    if(this.assets.isKeyPressed((byte)3)) {
                         this.cheatInput.append('#');
                         if(this.cheatInput.toString().compareTo(Layout.cheatCode) == 0) {
                             cheatMode = true;
                             cheatMessageVisible = true;
                             cheatText = "TRUE";
                         }
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)16)) {
+                    } else if(this.assets.isKeyPressed((byte)16)) {
                         this.cheatInput.append('0');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)17)) {
+                    } else if(this.assets.isKeyPressed((byte)17)) {
                         this.cheatInput.append('1');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)18)) {
+                    } else if(this.assets.isKeyPressed((byte)18)) {
                         this.cheatInput.append('2');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)19)) {
+                    } else if(this.assets.isKeyPressed((byte)19)) {
                         this.cheatInput.append('3');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)20)) {
+                    } else if(this.assets.isKeyPressed((byte)20)) {
                         this.cheatInput.append('4');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)21)) {
+                    } else if(this.assets.isKeyPressed((byte)21)) {
                         this.cheatInput.append('5');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)22)) {
+                    } else if(this.assets.isKeyPressed((byte)22)) {
                         this.cheatInput.append('6');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)23)) {
+                    } else if(this.assets.isKeyPressed((byte)23)) {
                         this.cheatInput.append('7');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)24)) {
+                    } else if(this.assets.isKeyPressed((byte)24)) {
                         this.cheatInput.append('8');
-                    } else if(((GameCanvas)this.assets).isKeyPressed((byte)25)) {
+                    } else if(this.assets.isKeyPressed((byte)25)) {
                         this.cheatInput.append('9');
                     }
                 }
@@ -652,9 +646,6 @@ public final class GameScreen extends AppCore {
         int stateChanged = 0;
         switch(currentState) {
             case 0:
-                if(this.menu.items[this.menu.entries[currentState].selected].textId != -1) {
-                    int selectedText = this.menu.items[this.menu.entries[currentState].selected].textId;
-                }
                 break;
             case 1:
                 if(this.menu.items[this.menu.entries[currentState].selected].textId != -1 && this.menu.items[this.menu.entries[currentState].selected].textId != -2) {
@@ -750,15 +741,8 @@ public final class GameScreen extends AppCore {
         }
 
         if(stateChanged == 0 && this.menu.canSelect(currentState)) {
-            boolean reinit;
-            int nextState;
-            if((nextState = this.menu.selectTarget(currentState)) != currentState) {
-                reinit = true;
-            } else {
-                reinit = false;
-            }
-
-            this.changeState(nextState, reinit);
+            int nextState = this.menu.selectTarget(currentState);
+            this.changeState(nextState, nextState != currentState);
         }
     }
 

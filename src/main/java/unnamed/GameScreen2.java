@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -76,7 +74,6 @@ public final class GameScreen2 extends AppCore {
    private static RandomSource random;
 
    static {
-      new Random();
       random = new RandomSource();
    }
 
@@ -1128,14 +1125,7 @@ public final class GameScreen2 extends AppCore {
 
       if (!handled && menu.canSelect(menuState)) {
          int target = menu.selectTarget(menuState);
-         boolean reset;
-         if (target != menuState) {
-            reset = true;
-         } else {
-            reset = false;
-         }
-
-         this.showMenu(target, reset);
+         this.showMenu(target, target != menuState);
       }
    }
 
@@ -1416,7 +1406,6 @@ public final class GameScreen2 extends AppCore {
       upHeld = false;
       rightHeld = false;
       leftHeld = false;
-      new FrameData();
       // the body parts' hit boxes come from the anchor points of the sprite frames
       FrameData upper;
       if (GameState.variant == 0) {
@@ -1522,12 +1511,10 @@ public final class GameScreen2 extends AppCore {
       }
 
       if (GameState.variant == 0) {
-         int[] frameIds = new int[]{13313};
-         this.player.sprites.loadFrames(frameIds);
+         this.player.sprites.loadFrames(new int[]{13313});
          this.player.sprites.loadImage(13312);
       } else if (GameState.variant == 1) {
-         int[] frameIds = new int[]{16385};
-         this.player.sprites.loadFrames(frameIds);
+         this.player.sprites.loadFrames(new int[]{16385});
          this.player.sprites.loadImage(16384);
       }
 
@@ -1555,8 +1542,7 @@ public final class GameScreen2 extends AppCore {
 
       if (this.enemySprites == null) {
          this.enemySprites = new SpriteSet();
-         int[] frameIds = new int[]{14337};
-         this.enemySprites.loadFrames(frameIds);
+         this.enemySprites.loadFrames(new int[]{14337});
          this.enemySprites.loadImage(14336);
       }
 
@@ -1567,8 +1553,7 @@ public final class GameScreen2 extends AppCore {
       }
 
       this.pickUpSprites = new SpriteSet();
-      int[] frameIds = new int[]{15361};
-      this.pickUpSprites.loadFrames(frameIds);
+      this.pickUpSprites.loadFrames(new int[]{15361});
       this.pickUpSprites.loadImage(15360);
    }
 
@@ -2795,7 +2780,6 @@ public final class GameScreen2 extends AppCore {
             }
 
             Rect healthFrame = new Rect(Layout.healthX - 1, Layout.healthY - 1, Layout.healthWidth + 2, Layout.meterHeight + 1);
-            new Rect(Layout.powerX - 1, Layout.powerY - 1, Layout.powerWidth + 2, Layout.meterHeight + 1);
             Rect healthBar = new Rect();
             graphics.drawImage(this.backdrop, 0, 0, 20);
             Rect powerBar = new Rect();
