@@ -259,12 +259,12 @@ public final class GameScreen extends AppCore {
         if(currentState != 0 && currentState != 7) {
             this.drawBackground(graphics);
             if(currentState == 1 || currentState == 8) {
-                graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
+                graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         } else {
             this.context.scores.refresh();
             this.drawBackground(graphics);
-            graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), 20);
+            graphics.drawImage(this.cornerImage, GameState.width - this.cornerImage.getWidth(), GameState.height - this.cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         if(currentState != 5 && currentState != 6) {
@@ -291,7 +291,7 @@ public final class GameScreen extends AppCore {
                                 String text = GameAssets.strings.get(menuScreen.items[index].textId);
                                 int width = menuScreen.assets.font.stringWidth(text.toUpperCase());
                                 int x = GameState.width - width >> 1;
-                                menuScreen.assets.font.draw(graphics, text.toUpperCase(), x, menuScreen.rows[row].y, 20);
+                                menuScreen.assets.font.draw(graphics, text.toUpperCase(), x, menuScreen.rows[row].y, Graphics.TOP | Graphics.LEFT);
                                 if(menuScreen.entries[currentState].selected == index) {
                                     menuScreen.assets.font.use(GameAssets.bodyFont);
                                     graphics.setColor(16776960);
@@ -316,7 +316,7 @@ public final class GameScreen extends AppCore {
                         menuScreen.assets.font.use(GameAssets.bodyFont);
                         String title = GameAssets.strings.get(menuScreen.entries[currentState].titleId).toUpperCase();
                         int width = menuScreen.assets.font.stringWidth(title.toUpperCase());
-                        menuScreen.assets.font.draw(graphics, title, GameState.width - width >> 1, menuScreen.header.y, 20);
+                        menuScreen.assets.font.draw(graphics, title, GameState.width - width >> 1, menuScreen.header.y, Graphics.TOP | Graphics.LEFT);
                     }
 
                     menuScreen.assets.textPane.paint(graphics, menuScreen.header.y + (GameState.rowGap << 1), true);
@@ -336,11 +336,11 @@ public final class GameScreen extends AppCore {
             graphics.fillRect(0, (GameState.height >> 1) - 20, GameState.width, 40);
             this.assets.font.use(GameAssets.titleFont);
             if(cheatText.equals("TRUE")) {
-                this.assets.font.draw(graphics, "CHEAT ACTIVATE ", GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE ", GameState.width >> 1, (GameState.height >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
             } else if(cheatText.equals("LEVEL")) {
-                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText + (GameState.level), GameState.width >> 1, (GameState.height >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
             } else {
-                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText, GameState.width >> 1, (GameState.height >> 1) - 10, 17);
+                this.assets.font.draw(graphics, "CHEAT ACTIVATE " + cheatText, GameState.width >> 1, (GameState.height >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
             }
 
             ++cheatFrames;
@@ -751,6 +751,6 @@ public final class GameScreen extends AppCore {
             this.backgroundImage = ImageLoader.load(4096);
         }
 
-        g.drawImage(this.backgroundImage, GameState.width >> 1, GameState.height >> 1, 3);
+        g.drawImage(this.backgroundImage, GameState.width >> 1, GameState.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

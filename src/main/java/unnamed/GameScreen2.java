@@ -199,7 +199,7 @@ public final class GameScreen2 extends AppCore {
                         screen.assets.font.use(GameAssets.titleFont);
                         String title = GameAssets.strings.get(screen.entries[state].titleId).toUpperCase();
                         int titleWidth = screen.assets.font.stringWidth(title.toUpperCase());
-                        screen.assets.font.draw(graphics, title, GameState.width - titleWidth >> 1, screen.header.y, 20);
+                        screen.assets.font.draw(graphics, title, GameState.width - titleWidth >> 1, screen.header.y, Graphics.TOP | Graphics.LEFT);
                      }
 
                      screen.assets.textPane.paint(graphics, screen.header.y + (GameState.rowGap << 1), true);
@@ -227,13 +227,13 @@ public final class GameScreen2 extends AppCore {
                            }
 
                            String label = GameAssets.strings.get(screen.items[item].textId);
-                           screen.assets.font.draw(graphics, label, GameState.width >> 1, screen.rows[row].y, 17);
+                           screen.assets.font.draw(graphics, label, GameState.width >> 1, screen.rows[row].y, Graphics.TOP | Graphics.HCENTER);
                         }
                      }
                   } else {
                      drawBox(graphics, 0, MenuScreen.panelY - (MenuScreen.panelMargin << 1), GameState.width, MenuScreen.panelHeight + (MenuScreen.panelMargin << 2));
                      screen.assets.font.use(GameAssets.bodyFont);
-                     GameAssets.text.draw(graphics, MenuScreen.panelMargin, MenuScreen.panelY, 17);
+                     GameAssets.text.draw(graphics, MenuScreen.panelMargin, MenuScreen.panelY, Graphics.TOP | Graphics.HCENTER);
                   }
 
                   screen.context.drawSoftKeys(screen.entries[state].leftKey, screen.entries[state].rightKey, graphics);
@@ -309,7 +309,7 @@ public final class GameScreen2 extends AppCore {
                screenWidth = GameState.width;
                this.assets.font.use(GameAssets.bodyFont);
                drawBox(graphics, 0, (GameState.height >> 1) - rowHeight, screenWidth, rowHeight << 1);
-               this.assets.font.draw(graphics, "Level : " + GameState.level, GameState.width >> 1, (GameState.height >> 1) + 4, 65);
+               this.assets.font.draw(graphics, "Level : " + GameState.level, GameState.width >> 1, (GameState.height >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
                this.context.drawSoftKeys(42, -1, graphics);
                return;
             }
@@ -341,12 +341,12 @@ public final class GameScreen2 extends AppCore {
             case 13: {
                clearScreen(graphics);
                this.assets.font.use(GameAssets.bodyFont);
-               this.assets.font.draw(graphics, "Levels Completed: " + (GameState.level - 1), GameState.width >> 1, (GameState.height >> 1) - (this.assets.font.height() << 2), 17);
+               this.assets.font.draw(graphics, "Levels Completed: " + (GameState.level - 1), GameState.width >> 1, (GameState.height >> 1) - (this.assets.font.height() << 2), Graphics.TOP | Graphics.HCENTER);
                String message = GameAssets.strings.get(83);
                this.assets.textPane.setText(message, 5);
                this.assets.textPane.paint(graphics, (GameState.height >> 1) - this.assets.font.height(), true);
                graphics.setClip(0, 0, GameState.width, GameState.height);
-               this.assets.font.draw(graphics, "Your Score : " + GameState.score, GameState.width >> 1, (GameState.height >> 1) + (this.assets.font.height() << 1), 17);
+               this.assets.font.draw(graphics, "Your Score : " + GameState.score, GameState.width >> 1, (GameState.height >> 1) + (this.assets.font.height() << 1), Graphics.TOP | Graphics.HCENTER);
                graphics.setClip(0, 0, GameState.width, GameState.height);
                if (!GameState.lost) {
                   this.context.drawSoftKeys(42, -1, graphics);
@@ -407,7 +407,7 @@ public final class GameScreen2 extends AppCore {
                GameAssets.text.wrap(this.assets.font, GameAssets.strings.get(81), GameState.width - 50);
                int boxHeight = (this.assets.font.charHeight('R') << 1) + GameAssets.text.getHeight();
                int boxTop = (GameState.height >> 1) - (boxHeight >> 1);
-               GameAssets.text.draw(graphics, GameState.width - GameAssets.text.getWidth() >> 1, boxTop + this.assets.font.charHeight('R'), 17);
+               GameAssets.text.draw(graphics, GameState.width - GameAssets.text.getWidth() >> 1, boxTop + this.assets.font.charHeight('R'), Graphics.TOP | Graphics.HCENTER);
                this.context.drawSoftKeys(0, -1, graphics);
                return;
             }
@@ -1190,7 +1190,7 @@ public final class GameScreen2 extends AppCore {
 
    private static void drawCenteredImage(Graphics graphics, int x, int y) {
       graphics.setClip(x, y, GameState.cursorImage.getWidth() >> 1, GameState.cursorImage.getHeight());
-      graphics.drawImage(GameState.cursorImage, x - (GameState.cursorImage.getWidth() >> 1), y, 20);
+      graphics.drawImage(GameState.cursorImage, x - (GameState.cursorImage.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, GameState.width, GameState.height);
    }
 
@@ -1296,7 +1296,7 @@ public final class GameScreen2 extends AppCore {
       this.drawGround(graphics);
       this.drawTopTiles(graphics);
       if (GameState.won) {
-         graphics.drawImage(winImage, GameState.width - winImage.getWidth() >> 1, GameState.height - winImage.getHeight() >> 1, 20);
+         graphics.drawImage(winImage, GameState.width - winImage.getWidth() >> 1, GameState.height - winImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
          if (this.scorePending) {
             this.context.scores.clear();
             this.scorePending = false;
@@ -1305,7 +1305,7 @@ public final class GameScreen2 extends AppCore {
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, -1, graphics);
       } else {
-         graphics.drawImage(loseImage, GameState.width - loseImage.getWidth() >> 1, GameState.height - loseImage.getHeight() >> 1, 20);
+         graphics.drawImage(loseImage, GameState.width - loseImage.getWidth() >> 1, GameState.height - loseImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, GameState.width, GameState.height);
          this.context.drawSoftKeys(42, 52, graphics);
       }
@@ -1315,7 +1315,7 @@ public final class GameScreen2 extends AppCore {
 
    private void drawSubmitPrompt(Graphics graphics) {
       clearScreen(graphics);
-      this.assets.font.draw(graphics, "Submit Online?", GameState.width >> 1, GameState.height - this.assets.font.height() >> 1, 17);
+      this.assets.font.draw(graphics, "Submit Online?", GameState.width >> 1, GameState.height - this.assets.font.height() >> 1, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, GameState.width, GameState.height);
       this.context.drawSoftKeys(2, 3, graphics);
    }
@@ -2719,7 +2719,7 @@ public final class GameScreen2 extends AppCore {
                   }
                }
 
-               graphics.drawImage(this.bulletImage, this.player.shots[slot].rect.x, this.player.shots[slot].rect.y, 20);
+               graphics.drawImage(this.bulletImage, this.player.shots[slot].rect.x, this.player.shots[slot].rect.y, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameState.width, GameState.height);
@@ -2750,8 +2750,8 @@ public final class GameScreen2 extends AppCore {
 
                      this.progressX = this.progress + 3;
                      this.assets.font.use(GameAssets.bodyFont);
-                     this.assets.font.draw(graphics, ">", this.barOffsetX + this.progress + 4, this.barY - 1 - (this.assets.font.height() - this.barHeight >> 1) - 1, 17);
-                     this.assets.font.draw(graphics, ">", this.barOffsetX + this.progress + 8, this.barY - 1 - (this.assets.font.height() - this.barHeight >> 1) - 1, 17);
+                     this.assets.font.draw(graphics, ">", this.barOffsetX + this.progress + 4, this.barY - 1 - (this.assets.font.height() - this.barHeight >> 1) - 1, Graphics.TOP | Graphics.HCENTER);
+                     this.assets.font.draw(graphics, ">", this.barOffsetX + this.progress + 8, this.barY - 1 - (this.assets.font.height() - this.barHeight >> 1) - 1, Graphics.TOP | Graphics.HCENTER);
                      if (this.progress > GameState.width - this.arrowMargin) {
                         ++this.arrowTick;
                         if (this.arrowTick % 6 == 2) {
@@ -2781,7 +2781,7 @@ public final class GameScreen2 extends AppCore {
 
             Rect healthFrame = new Rect(Layout.healthX - 1, Layout.healthY - 1, Layout.healthWidth + 2, Layout.meterHeight + 1);
             Rect healthBar = new Rect();
-            graphics.drawImage(this.backdrop, 0, 0, 20);
+            graphics.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
             Rect powerBar = new Rect();
             powerBar.set(Layout.powerX, Layout.powerY, this.meter * Layout.powerWidth / meterMax, Layout.meterHeight);
             Rect.fill(graphics, powerBar, 16776960);
@@ -2870,7 +2870,7 @@ public final class GameScreen2 extends AppCore {
       for (int i = 0; i < enemyCount; ++i) {
          for (int j = 0; j < 3; ++j) {
             if (this.enemies[i].shots[j].active) {
-               graphics.drawImage(this.enemyBulletImage, this.enemies[i].shots[j].rect.x, this.enemies[i].shots[j].rect.y, 20);
+               graphics.drawImage(this.enemyBulletImage, this.enemies[i].shots[j].rect.x, this.enemies[i].shots[j].rect.y, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -2891,14 +2891,14 @@ public final class GameScreen2 extends AppCore {
          int top = this.skyImages[0].getHeight();
 
          for (; x < GameState.width; x += tileWidth) {
-            graphics.drawImage(this.groundImages[0], x, top, 20);
+            graphics.drawImage(this.groundImages[0], x, top, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
 
    private void drawTopTiles(Graphics graphics) {
       for (int i = 0; i < 2; ++i) {
-         graphics.drawImage(this.topTiles[i].image, this.topTiles[i].x, this.topTiles[i].y, 20);
+         graphics.drawImage(this.topTiles[i].image, this.topTiles[i].x, this.topTiles[i].y, Graphics.TOP | Graphics.LEFT);
       }
    }
 

@@ -127,23 +127,23 @@ public final class InfoScreen implements Runnable {
       int x = GameState.width >> 1;
       int y = Layout.menuTop + 1;
       font.use(GameAssets.titleFont);
-      font.draw(g, GameAssets.strings.get(53).toUpperCase(), x, y, 17);
+      font.draw(g, GameAssets.strings.get(53).toUpperCase(), x, y, Graphics.TOP | Graphics.HCENTER);
       y += font.height() + GameState.rowGap;
       font.use(GameAssets.bodyFont);
       String[] rows = this.rows;
       if (this.failed) {
-         font.draw(g, GameAssets.strings.get(90), x, y, 17);
+         font.draw(g, GameAssets.strings.get(90), x, y, Graphics.TOP | Graphics.HCENTER);
       } else if (this.content == null || rows == null) {
-         font.draw(g, GameAssets.strings.get(mode == 20 ? 89 : 88), x, y, 17);
+         font.draw(g, GameAssets.strings.get(mode == 20 ? 89 : 88), x, y, Graphics.TOP | Graphics.HCENTER);
       } else {
          if (mode == 20) {
-            font.draw(g, GameAssets.strings.get(91), x, y, 17);
+            font.draw(g, GameAssets.strings.get(91), x, y, Graphics.TOP | Graphics.HCENTER);
             y += GameState.lineHeight + GameState.rowGap;
          }
 
          int bottom = GameState.height - Layout.footerHeight;
          for (int i = 0; i < rows.length && y + GameState.lineHeight <= bottom; ++i) {
-            font.draw(g, rows[i], x, y, 17);
+            font.draw(g, rows[i], x, y, Graphics.TOP | Graphics.HCENTER);
             y += GameState.lineHeight;
          }
       }

@@ -278,12 +278,12 @@ public final class ScoreTable {
       BitmapFont font = GameAssets.shared.font;
       int y = Layout.menuTop + 1;
       font.use(GameAssets.titleFont);
-      font.draw(g, GameAssets.strings.get(84).toUpperCase(), GameState.width >> 1, y, 17);
+      font.draw(g, GameAssets.strings.get(84).toUpperCase(), GameState.width >> 1, y, Graphics.TOP | Graphics.HCENTER);
       y += font.height() + GameState.rowGap;
-      font.draw(g, String.valueOf(this.entryScore), GameState.width >> 1, y, 17);
+      font.draw(g, String.valueOf(this.entryScore), GameState.width >> 1, y, Graphics.TOP | Graphics.HCENTER);
       y += font.height() + GameState.rowGap;
       font.use(GameAssets.bodyFont);
-      font.draw(g, GameAssets.strings.get(85), GameState.width >> 1, y, 17);
+      font.draw(g, GameAssets.strings.get(85), GameState.width >> 1, y, Graphics.TOP | Graphics.HCENTER);
       y += GameState.lineHeight + (GameState.rowGap >> 1);
 
       String text = this.name.toString();
@@ -296,7 +296,7 @@ public final class ScoreTable {
       g.setColor(0xFFF2B0);
       g.drawRect(boxX, y, boxWidth, GameState.lineHeight + 4);
       int textX = boxX + (GameState.rowGap >> 1);
-      font.draw(g, text, textX, y + 3, 20);
+      font.draw(g, text, textX, y + 3, Graphics.TOP | Graphics.LEFT);
       if ((this.frames >> 2 & 1) == 0) {
          g.fillRect(textX + font.stringWidth(text), y + 3, 2, GameState.lineHeight - 1);
       }
@@ -310,10 +310,10 @@ public final class ScoreTable {
       int mode = GameState.mode;
       int y = Layout.menuTop + 1;
       font.use(GameAssets.titleFont);
-      font.draw(g, GameAssets.strings.get(86 + mode).toUpperCase(), GameState.width >> 1, y, 17);
+      font.draw(g, GameAssets.strings.get(86 + mode).toUpperCase(), GameState.width >> 1, y, Graphics.TOP | Graphics.HCENTER);
       if (state == 5) {
-         font.draw(g, "<", GameState.rowGap, y, 20);
-         font.draw(g, ">", GameState.width - GameState.rowGap, y, 24);
+         font.draw(g, "<", GameState.rowGap, y, Graphics.TOP | Graphics.LEFT);
+         font.draw(g, ">", GameState.width - GameState.rowGap, y, Graphics.TOP | Graphics.RIGHT);
       }
 
       y += font.height() + GameState.rowGap;
@@ -329,12 +329,12 @@ public final class ScoreTable {
             g.fillRect(GameState.rowGap, rowY - 2, GameState.width - (GameState.rowGap << 1), GameState.lineHeight + 3);
          }
 
-         font.draw(g, (i + 1) + ".", left, rowY, 20);
+         font.draw(g, (i + 1) + ".", left, rowY, Graphics.TOP | Graphics.LEFT);
          if (i < this.counts[mode]) {
-            font.draw(g, this.names[mode][i], nameX, rowY, 20);
-            font.draw(g, String.valueOf(this.scores[mode][i]), right, rowY, 24);
+            font.draw(g, this.names[mode][i], nameX, rowY, Graphics.TOP | Graphics.LEFT);
+            font.draw(g, String.valueOf(this.scores[mode][i]), right, rowY, Graphics.TOP | Graphics.RIGHT);
          } else {
-            font.draw(g, "-", right, rowY, 24);
+            font.draw(g, "-", right, rowY, Graphics.TOP | Graphics.RIGHT);
          }
       }
 
