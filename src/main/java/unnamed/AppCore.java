@@ -33,10 +33,10 @@ public abstract class AppCore {
    }
 
    // false: the screen is entered; true: it comes back after an interruption
-   public abstract void setActive(boolean active);
+   public abstract void setActive(boolean resumed);
 
    // false: the screen is left; true: it is hidden by an interruption
-   public abstract void onVisibilityChanged(boolean visible);
+   public abstract void onVisibilityChanged(boolean interrupted);
 
    public void destroy() {
    }

@@ -216,8 +216,8 @@ public final class GameScreen extends AppCore {
 
     }
 
-    public final void onVisibilityChanged(boolean reinit) {
-        if(!reinit) {
+    public final void onVisibilityChanged(boolean interrupted) {
+        if(!interrupted) {
             if(this.backgroundImage != null) {
                 this.backgroundImage = null;
             }
@@ -229,8 +229,8 @@ public final class GameScreen extends AppCore {
 
     }
 
-    public final void setActive(boolean reinit) {
-        if(!reinit) {
+    public final void setActive(boolean resumed) {
+        if(!resumed) {
             if(this.backgroundImage == null) {
                 this.backgroundImage = ImageLoader.load(4096);
             }

@@ -26,7 +26,7 @@ public final class GameScreen2 extends AppCore {
    private int waitTicks;
    private Image bulletImage;
    private Image enemyBulletImage;
-   private Image backdrop;
+   private Image hudImage;
    private static Image winImage;
    private static Image loseImage;
    private int frameCount;
@@ -300,7 +300,7 @@ public final class GameScreen2 extends AppCore {
             case 5:
                this.drawWorld(graphics);
                this.updateGame();
-               this.drawStageBanner(graphics);
+               this.drawTipPanel(graphics);
                return;
             case 6: {
                this.drawWorld(graphics);
@@ -465,8 +465,8 @@ public final class GameScreen2 extends AppCore {
       GameState.progressFrame = 0;
    }
 
-   public final void setActive(boolean active) {
-      if (!active) {
+   public final void setActive(boolean resumed) {
+      if (!resumed) {
          menu = new MenuScreen(this.context);
          this.context.menuVisible = true;
          menu.init(7, 4);
@@ -481,7 +481,7 @@ public final class GameScreen2 extends AppCore {
       }
    }
 
-   public final void onVisibilityChanged(boolean visible) {
+   public final void onVisibilityChanged(boolean interrupted) {
    }
 
    private void showMenu(int target, boolean reset) {
@@ -1258,7 +1258,7 @@ public final class GameScreen2 extends AppCore {
       graphics.drawRect(x + 2 + 1, y + 2 + 1, width - 4 - 2, height - 4 - 2);
    }
 
-   private void drawStageBanner(Graphics graphics) {
+   private void drawTipPanel(Graphics graphics) {
       screenWidth = GameState.width;
       this.assets.font.use(GameAssets.bodyFont);
       if (this.controlsTip == 1 || this.arcadeControlsTip == 1) {
@@ -2781,7 +2781,7 @@ public final class GameScreen2 extends AppCore {
 
             Rect healthFrame = new Rect(Layout.healthX - 1, Layout.healthY - 1, Layout.healthWidth + 2, Layout.meterHeight + 1);
             Rect healthBar = new Rect();
-            graphics.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             Rect powerBar = new Rect();
             powerBar.set(Layout.powerX, Layout.powerY, this.meter * Layout.powerWidth / meterMax, Layout.meterHeight);
             Rect.fill(graphics, powerBar, 16776960);
@@ -2942,8 +2942,8 @@ public final class GameScreen2 extends AppCore {
 
    private void loadLevelImages() {
       this.releaseLevelImages();
-      if (this.backdrop == null) {
-         this.backdrop = ImageLoader.load(27648);
+      if (this.hudImage == null) {
+         this.hudImage = ImageLoader.load(27648);
       }
 
       if (this.groundImages == null) {
@@ -3027,8 +3027,8 @@ public final class GameScreen2 extends AppCore {
    }
 
    private void releaseLevelImages() {
-      if (this.backdrop != null) {
-         this.backdrop = null;
+      if (this.hudImage != null) {
+         this.hudImage = null;
       }
 
       if (this.groundImages != null) {
