@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,10 +73,10 @@ public final class GameScreen2 extends AppCore {
    private int arrowMargin = 40;
    private boolean scorePending;
    private boolean scoreShown;
-   private static RandomSource random;
+   private static Random random;
 
    static {
-      random = new RandomSource();
+      random = new Random();
    }
 
    public GameScreen2() {
@@ -223,7 +225,7 @@ public final class GameScreen2 extends AppCore {
                               int highlightY = screen.rows[row].y - (highlightHeight - GameState.lineHeight >> 1);
                               int highlightWidth = GameState.width - (Layout.cursorWidth << 1) - 2;
                               graphics.setColor(6824960);
-                              Shapes.fillBox(graphics, Layout.cursorWidth, highlightY, highlightWidth, highlightHeight);
+                              graphics.fillRect(Layout.cursorWidth, highlightY, highlightWidth, highlightHeight);
                            }
 
                            String label = GameAssets.strings.get(screen.items[item].textId);
@@ -437,11 +439,11 @@ public final class GameScreen2 extends AppCore {
       int loaderY = GameState.height - 30 - 10;
       int loaderX = GameState.width - loaderWidth >> 1;
       graphics.setColor(4276545);
-      Shapes.fillRoundBox(graphics, loaderX, loaderY, loaderWidth, 15, 15, 15);
+      graphics.fillRoundRect(loaderX, loaderY, loaderWidth, 15, 15, 15);
       graphics.setColor(1907997);
-      Shapes.fillRoundBox(graphics, loaderX + 1, loaderY + 1, loaderWidth - 2, 13, 13, 13);
+      graphics.fillRoundRect(loaderX + 1, loaderY + 1, loaderWidth - 2, 13, 13, 13);
       graphics.setColor(6824960);
-      Shapes.fillRoundBox(graphics, loaderX + 2, loaderY + 2, this.loadPercent * (loaderWidth / 100), 11, 11, 11);
+      graphics.fillRoundRect(loaderX + 2, loaderY + 2, this.loadPercent * (loaderWidth / 100), 11, 11, 11);
       if (this.loadPercent < 100) {
          ++GameState.progressFrame;
          return;
