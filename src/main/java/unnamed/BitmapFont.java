@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BitmapFont {
    private Image strip;
@@ -35,7 +36,7 @@ public final class BitmapFont {
          }
 
          if (c != ' ') {
-            g.drawRegion(this.strip, (c - 32) * this.cellWidth, 0, this.cellWidth, this.cellHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.strip, (c - 32) * this.cellWidth, 0, this.cellWidth, this.cellHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
          }
 
          x += this.cellWidth;
